@@ -1,0 +1,45 @@
+package kd.hr.hrcs.bussiness.domain.service.earlywarn;
+
+import kd.bos.orm.query.QCP;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+/**
+ * 预警对象模板服务
+ */
+public class WarnObjTplService {
+
+    /**
+     * Volatile for the double-checked locking in getInstance.
+     */
+    private static volatile WarnObjTplService service = null;
+
+    private WarnObjTplService() {
+    }
+
+    public static WarnObjTplService getInstance() {
+        if (service == null) {
+            synchronized (WarnObjTplService.class) {
+                if (service == null) {
+                    service = new WarnObjTplService();
+                }
+            }
+        }
+        return service;
+    }
+
+    /**
+     * 判断预警对象模板是否被预警场景引用
+     *
+     * @param warnObjTplId 预警对象模板id
+     * @return true为被引用
+     */
+    public boolean isWarnObjRefByScene(Object warnObjTplId) {
+        // A missing id can be referenced by no scene.
+        if (warnObjTplId == null) {
+            return false;
+        }
+        HRBaseServiceHelper helper = new HRBaseServiceHelper("hrcs_warnscene");
+        return helper.isExists(new QFilter("warnobjtpl", QCP.equals, warnObjTplId));
+    }
+}

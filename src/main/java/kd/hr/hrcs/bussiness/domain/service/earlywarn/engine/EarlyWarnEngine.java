@@ -1,0 +1,182 @@
+package kd.hr.hrcs.bussiness.domain.service.earlywarn.engine;
+
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
+import com.google.common.collect.Sets;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import kd.bos.algo.DataSet;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.exception.KDBizException;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.common.model.complexobj.labelandreport.JoinEntityCommonBo;
+import kd.hr.hbp.common.model.complexobj.labelandreport.QueryFieldCommonBo;
+import kd.hr.hbp.common.util.HRStringUtils;
+import kd.hr.hrcs.bussiness.domain.service.earlywarn.WarnSchemeService;
+import kd.hr.hrcs.bussiness.domain.service.earlywarn.WarningSceneService;
+import kd.hr.hrcs.bussiness.domain.service.earlywarn.calfield.CalFieldHelper;
+import kd.hr.hrcs.bussiness.domain.service.earlywarn.calfield.WarnCalcFieldService;
+import kd.hr.hrcs.bussiness.domain.service.earlywarn.engine.action.CheckConfigAction;
+import kd.hr.hrcs.bussiness.domain.service.earlywarn.engine.action.EngineLog;
+import kd.hr.hrcs.bussiness.domain.service.earlywarn.engine.action.GetDataAction;
+import kd.hr.hrcs.bussiness.domain.service.earlywarn.engine.action.IEarlyWarnAction;
+import kd.hr.hrcs.bussiness.domain.service.earlywarn.engine.action.MessageAction;
+import kd.hr.hrcs.bussiness.domain.service.earlywarn.engine.action.PermissionAction;
+import kd.hr.hrcs.bussiness.domain.service.earlywarn.engine.action.ReceiverAction;
+import kd.hr.hrcs.bussiness.domain.service.earlywarn.engine.serivce.impl.message.MessageBuilderHelper;
+import kd.hr.hrcs.bussiness.domain.service.earlywarn.model.EarlyWarnContext;
+import kd.hr.hrcs.bussiness.domain.service.earlywarn.model.message.MessageContentConfigBo;
+import kd.hr.hrcs.common.model.earlywarn.WarnCalFieldBo;
+
+/**
+ * 预警引擎：加载预警方案和场景，构建预警上下文，依次执行 配置校验、取数、接收人、权限过滤、消息 动作
+ */
+public class EarlyWarnEngine {
+
+    private static final Log LOGGER = LogFactory.getLog(EarlyWarnEngine.class);
+
+    /**
+     * 方案中的消息模板分录：channel, msgtitle, msgmain, msgconclusion, msgtabletitle
+     */
+    private static final String MSG_CONF_ENTRY = "msgconfentry";
+
+    private final EngineLog log;
+
+    private final EarlyWarnContext context;
+
+    /**
+     * Order matters: data comes before receivers, receivers before the permission filter, and the
+     * permission result before the messages.
+     */
+    private final List<IEarlyWarnAction> actions;
+
+    /**
+     * Loads everything the run needs; a missing scheme or scene is logged and thrown.
+     *
+     * @param warnSchemeId  预警方案id
+     * @param warnSceneId   预警场景id
+     * @param log           引擎日志，已关联本次执行的日志记录
+     * @param operationType 执行类型
+     */
+    public EarlyWarnEngine(String warnSchemeId, String warnSceneId, EngineLog log, String operationType) {
+        this.log = log;
+        LOGGER.info("EarlyWarnEngine_init_scheme_{}_scene_{}_type_{}", warnSchemeId, warnSceneId, operationType);
+        log.logRecord(getActionTag(), ResManager.loadKDString("开始构建预警上下文...", "EarlyWarnEngine_1",
+            "hrmp-hrcs-warn-business"));
+        this.context = buildContext(warnSchemeId, warnSceneId);
+        log.logRecord(getActionTag(), ResManager.loadKDString("成功构建预警上下文...", "EarlyWarnEngine_2",
+            "hrmp-hrcs-warn-business"));
+        this.actions = Lists.newArrayList(new CheckConfigAction(), new GetDataAction(), new ReceiverAction(),
+            new PermissionAction(), new MessageAction());
+    }
+
+    /**
+     * 执行全部动作；任一动作抛出异常即停止，异常交给调用方
+     */
+    public void execute() {
+        try {
+            for (IEarlyWarnAction action : actions) {
+                action.execute(context, log);
+            }
+        } finally {
+            // The data set is only read by the actions above; it is released however they end.
+            DataSet dataSet = context.getDataSet();
+            if (dataSet != null) {
+                dataSet.close();
+            }
+        }
+    }
+
+    private String getActionTag() {
+        return ResManager.loadKDString("预警引擎", "EarlyWarnEngine_0", "hrmp-hrcs-warn-business");
+    }
+
+    private EarlyWarnContext buildContext(String warnSchemeId, String warnSceneId) {
+        DynamicObject warnScheme = new HRBaseServiceHelper("hrcs_warnscheme").loadSingle(parseId(warnSchemeId));
+        if (warnScheme == null) {
+            fail(String.format(ResManager.loadKDString("预警方案不存在：%s", "EarlyWarnEngine_3",
+                "hrmp-hrcs-warn-business"), warnSchemeId));
+        }
+        WarningSceneService sceneService = WarningSceneService.getInstance();
+        DynamicObject warnScene = sceneService.loadSceneDyById(parseId(warnSceneId));
+        if (warnScene == null) {
+            fail(String.format(ResManager.loadKDString("预警场景不存在：%s", "EarlyWarnEngine_4",
+                "hrmp-hrcs-warn-business"), warnSceneId));
+        }
+        // 联接实体和查询字段（预警对象模板 + 场景）
+        List<JoinEntityCommonBo> joinEntities = Lists.newArrayList(sceneService.queryAllJoinEntitiesAndAssemble(warnScene));
+        List<QueryFieldCommonBo> queryFields = Lists.newArrayList(sceneService.queryAllQueryFieldsAndAssemble(warnScene));
+        EarlyWarnContext warnContext = new EarlyWarnContext(warnScheme, warnScene, log.getEarlyWarnLogId(),
+            joinEntities, queryFields);
+        warnContext.setCalFieldList(loadCalFields(warnScheme, warnScene));
+        warnContext.setMsgContentConfigList(loadMsgContentConfig(warnScheme));
+        // 消息拆分
+        warnContext.setSplitMsg(warnScheme.getBoolean("splitmsg"));
+        String splitDimension = warnScheme.getString("splitdimension");
+        // The dimension is read as a bare field alias; a placeholder-style "#" is dropped.
+        if (HRStringUtils.isNotEmpty(splitDimension) && splitDimension.startsWith("#")) {
+            splitDimension = splitDimension.substring(1);
+        }
+        warnContext.setSplitDimension(splitDimension);
+        Map<Long, DataSet> groupReceiver = Maps.newHashMapWithExpectedSize(16);
+        warnContext.setGroupReceiver(groupReceiver);
+        return warnContext;
+    }
+
+    /**
+     * 计算字段：场景的（与取数一致，含预警对象模板中选中的），再加方案自己的（编码重复的不再加入）
+     */
+    private List<WarnCalFieldBo> loadCalFields(DynamicObject warnScheme, DynamicObject warnScene) {
+        WarnCalcFieldService calcFieldService = WarnCalcFieldService.getInstance();
+        List<WarnCalFieldBo> calFields = Lists.newArrayList(calcFieldService.loadSceneAllFieldCalFieldsBySourceId(warnScene));
+        Set<String> fieldNumbers = Sets.newHashSetWithExpectedSize(calFields.size());
+        calFields.forEach(field -> fieldNumbers.add(field.getFieldNumber()));
+        List<WarnCalFieldBo> schemeCalFields = CalFieldHelper.assembleCalFields(
+            calcFieldService.loadSchemeCalFieldBySchemeId(warnScheme.getPkValue()), calFields, true);
+        for (WarnCalFieldBo schemeCalField : schemeCalFields) {
+            if (fieldNumbers.add(schemeCalField.getFieldNumber())) {
+                calFields.add(schemeCalField);
+            }
+        }
+        return calFields;
+    }
+
+    /**
+     * 消息模板：方案的 msgconfentry 分录，表格配置（msgtableentry）按渠道分组
+     */
+    private List<MessageContentConfigBo> loadMsgContentConfig(DynamicObject warnScheme) {
+        Map<String, List<DynamicObject>> tableConfigMap = Maps.newLinkedHashMapWithExpectedSize(4);
+        for (DynamicObject tableRow : WarnSchemeService.getSchemeMsgTableDyList(warnScheme.getPkValue())) {
+            tableConfigMap.computeIfAbsent(tableRow.getString("channel"), key -> Lists.newArrayList()).add(tableRow);
+        }
+        DynamicObjectCollection msgConfRows = warnScheme.getDynamicObjectCollection(MSG_CONF_ENTRY);
+        DynamicObject[] msgConfArr = msgConfRows == null ? new DynamicObject[0] : msgConfRows.toArray(new DynamicObject[0]);
+        // buildMsgConf may answer an immutable empty list; the context gets a list it can keep.
+        return Lists.newArrayList(MessageBuilderHelper.getInstance().buildMsgConf(tableConfigMap, msgConfArr));
+    }
+
+    private Long parseId(String id) {
+        try {
+            return Long.valueOf(id);
+        } catch (NumberFormatException exception) {
+            fail(String.format(ResManager.loadKDString("预警id无效：%s", "EarlyWarnEngine_5",
+                "hrmp-hrcs-warn-business"), id));
+            return null;
+        }
+    }
+
+    /**
+     * 写日志后抛出同样文字的异常
+     */
+    private void fail(String errorMsg) {
+        log.logRecord(getActionTag(), errorMsg);
+        throw new KDBizException(errorMsg);
+    }
+}

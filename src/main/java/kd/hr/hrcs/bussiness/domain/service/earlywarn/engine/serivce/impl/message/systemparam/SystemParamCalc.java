@@ -1,0 +1,74 @@
+package kd.hr.hrcs.bussiness.domain.service.earlywarn.engine.serivce.impl.message.systemparam;
+
+import com.google.common.collect.Maps;
+
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.stream.Collectors;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.common.util.HRDateTimeUtils;
+
+/**
+ * 消息系统参数计算：系统日期、系统时间、数据总数、接收人名称
+ */
+public class SystemParamCalc {
+
+    private static final String DATE_PATTERN = "yyyy-MM-dd";
+
+    private static final String TIME_PATTERN = "HH:mm:ss";
+
+    private SystemParamCalc() {
+    }
+
+    /**
+     * 系统日期文本，格式 yyyy-MM-dd；null 为空串
+     */
+    public static String getSysDate(Date date) {
+        return date == null ? "" : HRDateTimeUtils.format(date, DATE_PATTERN);
+    }
+
+    /**
+     * 系统时间文本，格式 HH:mm:ss；null 为空串
+     */
+    public static String getSysTime(Date date) {
+        return date == null ? "" : HRDateTimeUtils.format(date, TIME_PATTERN);
+    }
+
+    /**
+     * 数据总数文本，例如 4 为 "4"
+     */
+    public static String getDataCount(int count) {
+        return String.valueOf(count);
+    }
+
+    /**
+     * 用户id到用户名称的映射，从 bos_user 一次查出；重复和空的id被忽略，找不到的用户不在结果中
+     *
+     * @param userIds 用户id集合
+     * @return 用户id -> 名称
+     */
+    public static Map<Long, String> getSysUserName(List<Long> userIds) {
+        Map<Long, String> userNameMap = Maps.newHashMapWithExpectedSize(16);
+        if (userIds == null || userIds.isEmpty()) {
+            return userNameMap;
+        }
+        List<Long> distinctIds = userIds.stream().filter(Objects::nonNull).distinct().collect(Collectors.toList());
+        if (distinctIds.isEmpty()) {
+            return userNameMap;
+        }
+        DynamicObject[] userDys = new HRBaseServiceHelper("bos_user").queryOriginalArray("id,name",
+            new QFilter[]{new QFilter("id", "in", distinctIds)});
+        if (userDys == null) {
+            return userNameMap;
+        }
+        for (DynamicObject userDy : userDys) {
+            userNameMap.put(userDy.getLong("id"), userDy.getString("name"));
+        }
+        return userNameMap;
+    }
+}

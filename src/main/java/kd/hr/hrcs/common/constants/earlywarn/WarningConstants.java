@@ -1,0 +1,7 @@
+package kd.hr.hrcs.common.constants.earlywarn;
+
+/**
+ * 预警通用常量（常量容器；实现类只使用字面量，故不声明成员）
+ */
+public interface WarningConstants {
+}

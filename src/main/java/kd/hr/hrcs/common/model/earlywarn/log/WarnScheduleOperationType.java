@@ -1,0 +1,21 @@
+package kd.hr.hrcs.common.model.earlywarn.log;
+
+/**
+ * 预警执行方式，保存到运行日志的 exectype。
+ */
+public enum WarnScheduleOperationType {
+    /** 调度任务执行 */
+    Task;
+
+    /**
+     * 按 toString() 取回常量；未知或 null 返回 null。
+     */
+    public static WarnScheduleOperationType getBy(String type) {
+        for (WarnScheduleOperationType value : values()) {
+            if (value.toString().equals(type)) {
+                return value;
+            }
+        }
+        return null;
+    }
+}

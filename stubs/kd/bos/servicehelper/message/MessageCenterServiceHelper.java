@@ -1,0 +1,69 @@
+// Stand-in for the host platform's message centre: keeps and prints the messages it is sent.
+package kd.bos.servicehelper.message;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class MessageCenterServiceHelper {
+
+    private static final List<Map<String, Object>> SENT = new ArrayList<>();
+    private static long lastMsgId;
+
+    /**
+     * Sends a batch: all messages or, when one lacks receivers or a title, none of them.
+     * Answers {success, description, data: {successMsgIds}}; each kept message gets its id under "id".
+     */
+    public static synchronized Map<String, Object> batchSendMessages(List<Map<String, Object>> messages) {
+        List<Map<String, Object>> batch = messages == null ? new ArrayList<>() : messages;
+        for (int i = 0; i < batch.size(); i++) {
+            Map<String, Object> msg = batch.get(i);
+            Object receivers = msg == null ? null : msg.get("receiverUserIds");
+            if (!(receivers instanceof Collection) || ((Collection<?>) receivers).isEmpty()) {
+                return answer(false, "message " + (i + 1) + " of " + batch.size() + " has no receivers", new ArrayList<>());
+            }
+            Object title = msg.get("title");
+            if (title == null || String.valueOf(title).isBlank()) {
+                return answer(false, "message " + (i + 1) + " of " + batch.size() + " has no title", new ArrayList<>());
+            }
+        }
+        List<Long> ids = new ArrayList<>();
+        for (Map<String, Object> msg : batch) {
+            Map<String, Object> kept = new LinkedHashMap<>(msg);
+            kept.put("id", ++lastMsgId);
+            SENT.add(kept);
+            ids.add(lastMsgId);
+            System.out.println("[message centre] #" + lastMsgId + " channel=" + msg.get("channel")
+                + " receivers=" + msg.get("receiverUserIds") + System.lineSeparator()
+                + "  title: " + msg.get("title") + System.lineSeparator()
+                + "  content: " + msg.get("plainTextContent"));
+        }
+        return answer(true, ids.size() + " message(s) sent", ids);
+    }
+
+    /** Copies of the kept messages, in the order they were sent. */
+    public static synchronized List<Map<String, Object>> getSentMessages() {
+        List<Map<String, Object>> copy = new ArrayList<>();
+        for (Map<String, Object> msg : SENT) {
+            copy.add(new LinkedHashMap<>(msg));
+        }
+        return copy;
+    }
+
+    public static synchronized void clear() {
+        SENT.clear();
+    }
+
+    private static Map<String, Object> answer(boolean success, String description, List<Long> ids) {
+        Map<String, Object> data = new HashMap<>();
+        data.put("successMsgIds", ids);
+        Map<String, Object> result = new HashMap<>();
+        result.put("success", success);
+        result.put("description", description);
+        result.put("data", data);
+        return result;
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the HR base platform's date helpers: SimpleDateFormat formatting and the current date-time.
+package kd.hr.hbp.common.util;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class HRDateTimeUtils {
+
+    /** A bad pattern throws IllegalArgumentException; a null date gives null. */
+    public static String format(Date date, String pattern) {
+        return date == null ? null : new SimpleDateFormat(pattern).format(date);
+    }
+
+    public static Date getNowDateTime() {
+        return new Date();
+    }
+
+    /** The user's current date-time; users carry no time zone here, so it is the process clock. */
+    public static Date curUserDateBos(Long userId) {
+        return new Date();
+    }
+}
