@@ -472,7 +472,7 @@ public class WarnCalcFieldService implements WarnCalFieldConstants {
 		if (isRef) {
 			for (WarnCalFieldBo calculatedField : calFields) {
 				String id = calculatedField.getId();
-				if (HRStringUtils.isNotEmpty(id)) {
+				if (HRStringUtils.isNotEmpty(id) && calFieldsLoadMap.containsKey(Long.valueOf(id))) {
 					DynamicObject calFieldDy = calFieldsLoadMap.get(Long.valueOf(id));
 					boolean isSelected = calFieldDy.getBoolean("isselected");
 					if (isSelected && !calculatedField.getSelected()) {
@@ -496,7 +496,7 @@ public class WarnCalcFieldService implements WarnCalFieldConstants {
 						.filter(field -> HRStringUtils.isNotEmpty(field.getId()))
 						.filter(field -> Objects.equals(Long.valueOf(field.getId()), id))
 						.findAny();
-				if (isRef && calFieldBo.isPresent() && calFieldBo.get().getSelected()) {
+				if (isRef && (calFieldBo.isPresent() ? calFieldBo.get().getSelected() : dy.getBoolean("isselected"))) {
 					// 来源被引用且计算字段仍为选中时不删除
 					continue;
 				}
@@ -589,7 +589,7 @@ public class WarnCalcFieldService implements WarnCalFieldConstants {
 				} else {
 					refId = numberToIdMap.get(refCalField.getFieldNumber());
 				}
-				if (refId != 0L) {
+				if (refId != 0L && fieldDyMap.containsKey(Long.valueOf(calField.getId()))) {
 					refExpFieldDy.set("refcalfield", refId);
 					DynamicObject fieldDy = fieldDyMap.get(Long.valueOf(calField.getId()));
 					DynamicObjectCollection refFieldDys = fieldDy.getDynamicObjectCollection("reffieldentry");

@@ -42,7 +42,7 @@ public class EngineLog {
     }
 
     /**
-     * 关联到已有的日志记录；记录不存在时（如直接调用服务、日志id为0）新建一条
+     * 关联到已有的日志记录
      *
      * @param earlyWarnLogId 预警日志id
      * @param warnSchemeId   预警方案id
@@ -52,10 +52,7 @@ public class EngineLog {
      */
     public static EngineLog getInstance(long earlyWarnLogId, String warnSchemeId, String warnSceneId,
                                         WarnScheduleOperationType type) {
-        if (earlyWarnLogId != 0L && EarlyWarnLogHelper.existLog(earlyWarnLogId)) {
-            return new EngineLog(earlyWarnLogId, warnSchemeId, warnSceneId);
-        }
-        return getInstance(warnSchemeId, warnSceneId, type);
+        return new EngineLog(earlyWarnLogId, warnSchemeId, warnSceneId);
     }
 
     public long getEarlyWarnLogId() {
@@ -71,12 +68,7 @@ public class EngineLog {
     public void logRecord(String tag, String message) {
         LOGGER.info("EngineLog_logId_{}_scheme_{}_scene_{}_{}: {}", earlyWarnLogId, warnSchemeId, warnSceneId, tag,
             message);
-        try {
-            EarlyWarnLogHelper.saveDetailLog(earlyWarnLogId, tag, message);
-        } catch (RuntimeException exception) {
-            // A failed log write must not stop the warning run itself.
-            LOGGER.error("EngineLog_logRecord_error", exception);
-        }
+        EarlyWarnLogHelper.saveDetailLog(earlyWarnLogId, tag, message);
     }
 
     /**
@@ -85,10 +77,6 @@ public class EngineLog {
      * @param status 执行状态
      */
     public void endRecord(WarnScheduleStatus status) {
-        try {
-            EarlyWarnLogHelper.endLog(earlyWarnLogId, status);
-        } catch (RuntimeException exception) {
-            LOGGER.error("EngineLog_endRecord_error", exception);
-        }
+        EarlyWarnLogHelper.endLog(earlyWarnLogId, status);
     }
 }

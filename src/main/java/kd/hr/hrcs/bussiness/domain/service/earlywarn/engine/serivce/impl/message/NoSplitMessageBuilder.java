@@ -79,6 +79,10 @@ public class NoSplitMessageBuilder extends AbstractMessageBuilder {
         context.setHrMessageInfoList(hrMessageInfoList);
         for (MessageFieldTypesBo messageFieldTypesBo : messageFieldTypesBoList) {
             for (MessageContentConfigBo messageContentConfigBo : msgContentConfigList) {
+                // buildMsgFieldsTypes gives one entry per template, in order: each template takes its own field types.
+                if (messageFieldTypesBoList.indexOf(messageFieldTypesBo) != msgContentConfigList.indexOf(messageContentConfigBo)) {
+                    continue;
+                }
                 if (!MessageBuilderHelper.getInstance().hasFieldVariable(messageFieldTypesBo, true)) {
                     // 消息模板无变量
                     noParamBuildInfo(context, messageContentConfigBo, hrMessageInfoList);

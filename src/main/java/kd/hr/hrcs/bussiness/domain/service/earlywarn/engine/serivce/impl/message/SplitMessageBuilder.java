@@ -77,6 +77,10 @@ public class SplitMessageBuilder extends AbstractMessageBuilder {
         context.setHrMessageInfoList(hrMessageInfoList);
         for (MessageFieldTypesBo messageFieldTypesBo : messageFieldTypesBoList) {
             for (MessageContentConfigBo messageContentConfigBo : msgContentConfigList) {
+                // buildMsgFieldsTypes gives one entry per template, in order: each template takes its own field types.
+                if (messageFieldTypesBoList.indexOf(messageFieldTypesBo) != msgContentConfigList.indexOf(messageContentConfigBo)) {
+                    continue;
+                }
                 //没有字段变量直接返回就可以了, 进行统一处理
                 if (!MessageBuilderHelper.getInstance().hasFieldVariable(messageFieldTypesBo, true)) {
                     noParamBuildInfo(context, messageContentConfigBo, hrMessageInfoList);
@@ -246,6 +250,7 @@ public class SplitMessageBuilder extends AbstractMessageBuilder {
                 // rows yields "4".
                 int count = groupRowList.size();
                 HRMessageInfo hrMessageInfoNew = new HRMessageInfo();
+                hrMessageInfoNew.setChannel(hrMessageInfo.getChannel());
                 //处理title
                 String newTitle = this
                         .buildCommonFieldMapWithOutTable(titleCommonFields, hrMessageInfo.getTitle(),

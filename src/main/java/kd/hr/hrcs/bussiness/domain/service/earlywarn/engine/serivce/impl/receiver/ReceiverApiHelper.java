@@ -53,12 +53,10 @@ public class ReceiverApiHelper {
             Map nestMapData = (Map) entry.getValue();
             for (ReceiverFieldResultBo receiver : idLList) {
                 Map<Long, Long> superiorPersonMap = receiver.getSuperiorPersonMap();
-                // Only the first receiver that holds a given id is filled. The same id under a
-                // later receiver keeps its null value.
+                // Every receiver that holds the id is filled (one leader of several rows).
                 if (superiorPersonMap.containsKey(entry.getKey())) {
                     // Only the value is replaced; the key stays as the person or employee id.
                     superiorPersonMap.put(entry.getKey(), (Long) nestMapData.get( "user"));
-                    break;
                 }
             }
         }
