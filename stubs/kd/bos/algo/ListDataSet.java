@@ -14,7 +14,6 @@ public class ListDataSet implements DataSet {
     private final RowMeta meta;
     private final List<Object[]> rows;
     private int pos;
-    private boolean closed;
 
     public ListDataSet(RowMeta meta, List<Object[]> rows) {
         this.meta = meta;
@@ -28,26 +27,18 @@ public class ListDataSet implements DataSet {
 
     @Override
     public boolean hasNext() {
-        return !closed && pos < rows.size();
+        return pos < rows.size();
     }
 
     @Override
     public Row next() {
-        check();
-        if (pos >= rows.size()) {
-            throw new IllegalStateException("DataSet has no more rows");
-        }
         return new ArrayRow(meta, rows.get(pos++));
     }
 
+    /** Rows are never changed in place, so the copy shares them. */
     @Override
     public DataSet copy() {
-        check();
-        List<Object[]> left = new ArrayList<>();
-        for (Object[] row : rows.subList(pos, rows.size())) {
-            left.add(row.clone());
-        }
-        return new ListDataSet(meta, left);
+        return new ListDataSet(meta, rows.subList(pos, rows.size()));
     }
 
     @Override
@@ -65,9 +56,6 @@ public class ListDataSet implements DataSet {
     @Override
     public DataSet union(DataSet other) {
         int count = meta.getFieldCount();
-        if (other.getRowMeta().getFieldCount() != count) {
-            throw new IllegalArgumentException("union of data sets with different column counts");
-        }
         List<Object[]> all = take();
         while (other.hasNext()) {
             Row row = other.next();
@@ -104,22 +92,14 @@ public class ListDataSet implements DataSet {
 
     @Override
     public void close() {
-        closed = true;
         rows.clear();
     }
 
     /** The unread rows, leaving this set consumed. */
     private List<Object[]> take() {
-        check();
         List<Object[]> left = new ArrayList<>(rows.subList(pos, rows.size()));
         pos = rows.size();
         return left;
-    }
-
-    private void check() {
-        if (closed) {
-            throw new IllegalStateException("DataSet is closed");
-        }
     }
 
     /** The value of the column with that alias; null when there is no such column. */
@@ -127,7 +107,7 @@ public class ListDataSet implements DataSet {
         Field[] fields = meta.getFields();
         for (int i = 0; i < fields.length; i++) {
             if (fields[i].getAlias().equals(alias)) {
-                return i < row.length ? row[i] : null;
+                return row[i];
             }
         }
         return null;

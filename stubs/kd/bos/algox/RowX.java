@@ -9,10 +9,6 @@ public class RowX {
         this.values = values;
     }
 
-    public Object get(int index) {
-        return values[index];
-    }
-
     public String getString(int index) {
         Object v = values[index];
         return v == null ? null : String.valueOf(v);

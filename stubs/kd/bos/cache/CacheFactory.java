@@ -1,4 +1,4 @@
-// Stand-in for the host platform's cache factory: in-process caches, one per region.
+// Stand-in for the host platform's cache factory: one in-process counter cache, whatever the region.
 package kd.bos.cache;
 
 import java.util.HashMap;
@@ -8,15 +8,14 @@ public class CacheFactory {
 
     private static final CacheFactory COMMON = new CacheFactory();
 
-    private final Map<String, DistributeSessionlessCache> caches = new HashMap<>();
+    private final DistributeSessionlessCache cache = new CounterCache();
 
     public static CacheFactory getCommonCacheFactory() {
         return COMMON;
     }
 
-    public synchronized DistributeSessionlessCache getDistributeSessionlessCache(String region,
-                                                                                DistributeCacheHAPolicy policy) {
-        return caches.computeIfAbsent(region, r -> new CounterCache());
+    public DistributeSessionlessCache getDistributeSessionlessCache(String region, DistributeCacheHAPolicy policy) {
+        return cache;
     }
 
     /** Counters per key; a key is forgotten once its time (counted from its first inc) is up. */
@@ -24,7 +23,7 @@ public class CacheFactory {
         private final Map<String, long[]> counters = new HashMap<>(); // key -> {value, expiry millis}
 
         @Override
-        public synchronized Long inc(String key, int timeoutSeconds) {
+        public Long inc(String key, int timeoutSeconds) {
             long now = System.currentTimeMillis();
             long[] c = counters.get(key);
             if (c == null || c[1] <= now) {

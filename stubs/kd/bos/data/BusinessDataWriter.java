@@ -8,15 +8,14 @@ import java.util.Locale;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.entity.EntityType;
 import kd.bos.store.Store;
 
 /**
- * A bean field maps to the property of the same name lower-cased. For an entity bean, "id" is the
- * row id (an existing row is updated). For an entry bean, "id" is the parent row's id (which must
- * exist) and "entryId" the entry row's id.
+ * A bean field maps to the property of the same name lower-cased. An entity bean becomes a new row
+ * with "id" as its id. An entry bean becomes a new entry row, with "entryId" as its id, of the
+ * parent row whose id is "id".
  */
 public class BusinessDataWriter {
 
@@ -26,42 +25,31 @@ public class BusinessDataWriter {
         for (Object bean : beans) {
             Map<String, Object> fields = fields(bean);
             Object id = fields.remove("id");
+            DynamicObject row;
+            DynamicObject saved;
             if (entityType.getParent() == null) {
-                DynamicObject row = id == null ? null : store.load(entityType.getName(), id);
-                if (row == null) {
-                    row = store.create(entityType.getName());
-                    row.set("id", id);
-                }
-                fields.forEach(row::set);
-                store.save(row);
+                row = store.create(entityType.getName());
+                row.set("id", id);
+                saved = row;
             } else {
-                String parentName = entityType.getParent().getName();
-                DynamicObject parent = id == null ? null : store.load(parentName, id);
-                if (parent == null) {
-                    throw new IllegalStateException(parentName + " has no row " + id + " for " + bean.getClass().getName());
-                }
-                Object entryId = fields.remove("entryid");
-                DynamicObjectCollection rows = parent.getDynamicObjectCollection(entityType.getName());
-                DynamicObject row = rows.stream().filter(r -> String.valueOf(r.getPkValue()).equals(String.valueOf(entryId)))
-                        .findFirst().orElseGet(rows::addNew);
-                row.set("id", entryId);
-                fields.forEach(row::set);
-                store.save(parent);
+                saved = store.load(entityType.getParent().getName(), id);
+                row = saved.getDynamicObjectCollection(entityType.getName()).addNew();
+                row.set("id", fields.remove("entryid"));
             }
+            fields.forEach(row::set);
+            store.save(saved);
         }
     }
 
     private static Map<String, Object> fields(Object bean) {
         Map<String, Object> fields = new LinkedHashMap<>();
-        for (Class<?> c = bean.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
-            for (Field f : c.getDeclaredFields()) {
-                if (!Modifier.isStatic(f.getModifiers()) && !f.isSynthetic()) {
-                    f.setAccessible(true);
-                    try {
-                        fields.putIfAbsent(f.getName().toLowerCase(Locale.ROOT), f.get(bean));
-                    } catch (IllegalAccessException e) {
-                        throw new IllegalStateException(e);
-                    }
+        for (Field f : bean.getClass().getDeclaredFields()) {
+            if (!Modifier.isStatic(f.getModifiers())) {
+                f.setAccessible(true);
+                try {
+                    fields.put(f.getName().toLowerCase(Locale.ROOT), f.get(bean));
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
                 }
             }
         }

@@ -22,7 +22,6 @@ public class EntityType implements IDataEntityType {
         this.parent = parent;
     }
 
-    @Override
     public String getName() {
         return name;
     }

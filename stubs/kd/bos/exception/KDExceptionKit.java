@@ -3,9 +3,8 @@ package kd.bos.exception;
 
 public class KDExceptionKit {
 
-    /** "code: message (exception class)"; the class part is left out without a throwable. */
+    /** "code: message (exception class)". */
     public static String formatErrorMessage(ErrorCode errorCode, Throwable t) {
-        String text = errorCode.getCode() + ": " + errorCode.getMessage();
-        return t == null ? text : text + " (" + t.getClass().getName() + ")";
+        return errorCode.getCode() + ": " + errorCode.getMessage() + " (" + t.getClass().getName() + ")";
     }
 }

@@ -2,7 +2,6 @@
 package kd.bos.host;
 
 import java.text.SimpleDateFormat;
-import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
@@ -14,22 +13,11 @@ import kd.hr.hrcs.bussiness.domain.service.earlywarn.plan.WarnJobAndPlanService;
 
 public class HostRunner {
 
-    /** args: the data file, then the number of the scheme to schedule (the first scheme when absent). */
+    /** args: the data file, then the number of the scheme to schedule. */
     public static void main(String[] args) {
-        if (args.length < 1) {
-            System.err.println("usage: HostRunner <data file> [scheme number]");
-            System.exit(2);
-        }
         Store store = Store.get();
         store.loadFile(args[0]);
-        List<DynamicObject> schemes = args.length > 1
-            ? store.query("hrcs_warnscheme", new QFilter("number", "=", args[1]))
-            : store.query("hrcs_warnscheme");
-        if (schemes.isEmpty()) {
-            System.err.println("no warn scheme " + (args.length > 1 ? args[1] : "") + " in " + args[0]);
-            System.exit(1);
-        }
-        DynamicObject scheme = schemes.get(0);
+        DynamicObject scheme = store.query("hrcs_warnscheme", new QFilter("number", "=", args[1])).get(0);
         WarnJobAndPlanService.getInstance().createJobAndPlan(scheme);
         store.save(scheme);
 

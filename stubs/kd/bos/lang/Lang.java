@@ -11,14 +11,11 @@ public enum Lang {
         return RequestContext.get().getLang();
     }
 
-    /** "zh_CN" (or "zh-CN") to its constant; null or unknown gives zh_CN. */
+    /** "zh_CN" to its constant; null or unknown gives zh_CN. */
     public static Lang from(String name) {
-        if (name != null) {
-            String key = name.trim().replace('-', '_');
-            for (Lang lang : values()) {
-                if (lang.name().equalsIgnoreCase(key)) {
-                    return lang;
-                }
+        for (Lang lang : values()) {
+            if (lang.name().equals(name)) {
+                return lang;
             }
         }
         return zh_CN;

@@ -47,11 +47,9 @@ public class LogFactory {
                 from = at + 2;
             }
             sb.append(text.substring(from));
-            synchronized (System.err) {
-                System.err.println("[" + level + "] " + name + " - " + sb);
-                if (t != null) {
-                    t.printStackTrace(System.err);
-                }
+            System.err.println("[" + level + "] " + name + " - " + sb);
+            if (t != null) {
+                t.printStackTrace(System.err);
             }
         }
     }

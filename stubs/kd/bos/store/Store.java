@@ -9,12 +9,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicLong;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -54,16 +52,14 @@ public final class Store {
     private final Map<String, MainEntityType> types = new HashMap<>();
     private Map<String, Map<Object, DynamicObject>> tables = new HashMap<>();
     private final Map<String, String> settings = new HashMap<>();
-    private final AtomicLong nextId = new AtomicLong(100000L);
+    private long nextId = 100000L;
 
     private Store() {
         for (String name : SHIPPED) {
             try (InputStream in = Store.class.getClassLoader().getResourceAsStream(name)) {
-                if (in != null) {
-                    String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-                    JSONObject schema = JSON.parseObject(text, Feature.OrderedField);
-                    schema.forEach((k, v) -> shippedSchema.put(k, (JSONObject) v));
-                }
+                String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                JSONObject schema = JSON.parseObject(text, Feature.OrderedField);
+                schema.forEach((k, v) -> shippedSchema.put(k, (JSONObject) v));
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
@@ -75,7 +71,7 @@ public final class Store {
     }
 
     /** Drops all rows, data-file schemas and settings; the shipped schemas stay. */
-    public synchronized void reset() {
+    public void reset() {
         tables = new HashMap<>();
         dataSchema.clear();
         types.clear();
@@ -91,7 +87,7 @@ public final class Store {
     }
 
     /** {"settings": {..}, "schema": {..}, "data": {entity: [row, ..]}}; merges into what is loaded. */
-    public synchronized void loadJson(String json) {
+    public void loadJson(String json) {
         JSONObject root = JSON.parseObject(json, Feature.OrderedField);
         JSONObject schema = root.getJSONObject("schema");
         if (schema != null) {
@@ -100,10 +96,10 @@ public final class Store {
         }
         JSONObject given = root.getJSONObject("settings");
         if (given != null) {
-            given.forEach((k, v) -> settings.put(k, v == null ? null : String.valueOf(v)));
+            given.forEach((k, v) -> settings.put(k, String.valueOf(v)));
             RequestContext context = RequestContext.get();
             if (given.containsKey("currentUserId")) {
-                context.setCurrUserId(Long.parseLong(setting("currentUserId").trim()));
+                context.setCurrUserId(Long.parseLong(setting("currentUserId")));
             }
             if (given.containsKey("accountId")) {
                 context.setAccountId(setting("accountId"));
@@ -124,26 +120,22 @@ public final class Store {
         }
     }
 
-    public synchronized String setting(String key) {
+    public String setting(String key) {
         return settings.get(key);
     }
 
-    public synchronized void setSetting(String key, String value) {
-        settings.put(key, value);
-    }
-
     /** The shipped and data-file schemas by entity number (data files win). */
-    public synchronized Map<String, JSONObject> schemas() {
+    public Map<String, JSONObject> schemas() {
         Map<String, JSONObject> all = new LinkedHashMap<>(shippedSchema);
         all.putAll(dataSchema);
-        return Collections.unmodifiableMap(all);
+        return all;
     }
 
     /** Built from the schema; null when unknown. */
-    public synchronized MainEntityType type(String entityNumber) {
+    public MainEntityType type(String entityNumber) {
         MainEntityType type = types.get(entityNumber);
         if (type == null) {
-            JSONObject def = dataSchema.containsKey(entityNumber) ? dataSchema.get(entityNumber) : shippedSchema.get(entityNumber);
+            JSONObject def = dataSchema.getOrDefault(entityNumber, shippedSchema.get(entityNumber));
             if (def == null) {
                 return null;
             }
@@ -155,12 +147,12 @@ public final class Store {
     }
 
     /** A new empty row; getFromDatabase() false. */
-    public synchronized DynamicObject create(String entityNumber) {
+    public DynamicObject create(String entityNumber) {
         return new DynamicObject(requireType(entityNumber));
     }
 
     /** Copies of the rows matching every filter (null filters ignored), in insertion order; getFromDatabase() true. */
-    public synchronized List<DynamicObject> query(String entityNumber, QFilter... filters) {
+    public List<DynamicObject> query(String entityNumber, QFilter... filters) {
         List<DynamicObject> result = new ArrayList<>();
         for (DynamicObject row : matching(entityNumber, filters)) {
             result.add(row.copy());
@@ -169,7 +161,7 @@ public final class Store {
     }
 
     /** A copy of the row, or null. */
-    public synchronized DynamicObject load(String entityNumber, Object pk) {
+    public DynamicObject load(String entityNumber, Object pk) {
         MainEntityType type = requireType(entityNumber);
         if (pk == null) {
             return null;
@@ -179,7 +171,7 @@ public final class Store {
     }
 
     /** Assigns ids (rows and entry rows) that are 0/null and seq of entry rows; stores copies; marks the given rows fromDatabase. */
-    public synchronized void save(DynamicObject... rows) {
+    public void save(DynamicObject... rows) {
         for (DynamicObject row : rows) {
             EntityType type = row.getDynamicObjectType();
             prepare(row);
@@ -187,7 +179,7 @@ public final class Store {
         }
     }
 
-    public synchronized int delete(String entityNumber, QFilter... filters) {
+    public int delete(String entityNumber, QFilter... filters) {
         List<DynamicObject> doomed = matching(entityNumber, filters);
         Map<Object, DynamicObject> table = table(entityNumber);
         table.values().removeAll(doomed);
@@ -196,20 +188,19 @@ public final class Store {
 
     /** A fresh id, unique in the store. */
     public long newId() {
-        return nextId.getAndIncrement();
+        return nextId++;
     }
 
     /** The rows as they are now (stored rows are never changed in place, so the tables are copied flat). */
-    public synchronized Object snapshot() {
+    public Object snapshot() {
         Map<String, Map<Object, DynamicObject>> copy = new HashMap<>();
         tables.forEach((k, v) -> copy.put(k, new LinkedHashMap<>(v)));
         return copy;
     }
 
     @SuppressWarnings("unchecked")
-    public synchronized void restore(Object snapshot) {
-        tables = new HashMap<>();
-        ((Map<String, Map<Object, DynamicObject>>) snapshot).forEach((k, v) -> tables.put(k, new LinkedHashMap<>(v)));
+    public void restore(Object snapshot) {
+        tables = (Map<String, Map<Object, DynamicObject>>) snapshot;
     }
 
     private MainEntityType requireType(String entityNumber) {
@@ -229,7 +220,7 @@ public final class Store {
         List<DynamicObject> result = new ArrayList<>();
         for (DynamicObject row : table(entityNumber).values()) {
             boolean ok = true;
-            for (int i = 0; ok && filters != null && i < filters.length; i++) {
+            for (int i = 0; ok && i < filters.length; i++) {
                 ok = filters[i] == null || filters[i].test(path -> row.get(filterPath(type, path)));
             }
             if (ok) {
@@ -242,7 +233,7 @@ public final class Store {
     /** A filter on a reference compares its id, which need not name an existing row. */
     private static String filterPath(EntityType type, String path) {
         String[] segments = path.split("\\.");
-        for (int i = 0; type != null && i < segments.length; i++) {
+        for (int i = 0; i < segments.length; i++) {
             DynamicProperty p = type.getProperty(segments[i]);
             if (p instanceof BasedataProp) {
                 if (i == segments.length - 1) {
@@ -265,7 +256,7 @@ public final class Store {
 
     private void prepare(DynamicObject row) {
         Object pk = row.getPkValue();
-        if (pk == null || "".equals(pk) || Long.valueOf(0L).equals(pk)) {
+        if (pk == null || Long.valueOf(0L).equals(pk)) {
             long id = newId();
             row.set("id", row.getDynamicObjectType().getProperty("id").getPropertyType() == String.class ? String.valueOf(id) : id);
         } else {
@@ -288,8 +279,7 @@ public final class Store {
     /** Keeps newId() above every numeric id saved. */
     private void seen(Object pk) {
         try {
-            long id = new BigDecimal(String.valueOf(pk).trim()).longValue();
-            nextId.accumulateAndGet(id + 1, Math::max);
+            nextId = Math.max(nextId, new BigDecimal(String.valueOf(pk).trim()).longValue() + 1);
         } catch (NumberFormatException e) {
             // a non-numeric string id cannot collide with a generated one
         }
@@ -315,10 +305,7 @@ public final class Store {
         if (type.getParent() != null) {
             type.addProperty(new DynamicProperty("seq", Integer.class));
         }
-        JSONObject fields = def.getJSONObject("fields");
-        if (fields != null) {
-            fields.forEach((name, spec) -> type.addProperty(property(type, name, spec)));
-        }
+        def.getJSONObject("fields").forEach((name, spec) -> type.addProperty(property(type, name, spec)));
     }
 
     private DynamicProperty property(EntityType owner, String name, Object spec) {

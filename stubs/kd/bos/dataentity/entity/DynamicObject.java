@@ -5,7 +5,6 @@ import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
@@ -80,22 +79,19 @@ public class DynamicObject extends DataEntityBase {
         if (v instanceof DynamicObject) {
             return ((DynamicObject) v).get(rest);
         }
-        if (v instanceof DynamicObjectCollection) {
-            List<Object> out = new ArrayList<>();
-            for (DynamicObject row : (DynamicObjectCollection) v) {
-                Object x = row.get(rest);
-                if (x instanceof Collection) {
-                    out.addAll((Collection<?>) x);
-                } else {
-                    out.add(x);
-                }
+        List<Object> out = new ArrayList<>();
+        for (DynamicObject row : (DynamicObjectCollection) v) {
+            Object x = row.get(rest);
+            if (x instanceof Collection) {
+                out.addAll((Collection<?>) x);
+            } else {
+                out.add(x);
             }
-            return out;
         }
-        throw new IllegalArgumentException(type.getName() + "." + name + " is neither a reference nor an entry: " + path);
+        return out;
     }
 
-    /** Converts the value to the property's type; a reference takes an id or a DynamicObject, an entry a collection. */
+    /** Converts the value to the property's type; a reference takes an id or a DynamicObject, an entry a DynamicObjectCollection. */
     public void set(String name, Object value) {
         values.put(name, convert(property(name), value));
     }
@@ -115,7 +111,7 @@ public class DynamicObject extends DataEntityBase {
     }
 
     public boolean getBoolean(String path) {
-        return Boolean.TRUE.equals(toBoolean(get(path)));
+        return Boolean.TRUE.equals(get(path));
     }
 
     public Date getDate(String path) {
@@ -165,17 +161,9 @@ public class DynamicObject extends DataEntityBase {
         return p;
     }
 
-    @SuppressWarnings("unchecked")
     private Object convert(DynamicProperty p, Object v) {
         if (p instanceof EntryProp) {
-            if (v instanceof DynamicObjectCollection) {
-                return v;
-            }
-            DynamicObjectCollection rows = new DynamicObjectCollection(((EntryProp) p).getItemType(), this);
-            if (v != null) {
-                rows.addAll((Collection<DynamicObject>) v);
-            }
-            return rows;
+            return v;
         }
         if (v instanceof DynamicObject) {
             v = ((DynamicObject) v).getPkValue();
@@ -191,23 +179,20 @@ public class DynamicObject extends DataEntityBase {
             if (id.isEmpty() || "0".equals(id)) {
                 return null;
             }
-            EntityType ref = ((BasedataProp) p).getComplexType();
-            c = ref == null ? Long.class : ref.getProperty("id").getPropertyType();
+            c = ((BasedataProp) p).getComplexType().getProperty("id").getPropertyType();
         }
         if (c == Long.class) {
             return toLong(v);
         } else if (c == Integer.class) {
             Long l = toLong(v);
             return l == null ? null : l.intValue();
-        } else if (c == Boolean.class) {
-            return toBoolean(v);
         } else if (c == BigDecimal.class) {
             String s = String.valueOf(v).trim();
             return s.isEmpty() ? null : new BigDecimal(s);
         } else if (c == Date.class) {
             return toDate(v);
         }
-        return String.valueOf(v);
+        return c == Boolean.class ? v : String.valueOf(v);
     }
 
     private static Long toLong(Object v) {
@@ -217,38 +202,15 @@ public class DynamicObject extends DataEntityBase {
         if (v == null || v instanceof Long) {
             return (Long) v;
         }
-        if (v instanceof Boolean) {
-            return (Boolean) v ? 1L : 0L;
-        }
         String s = String.valueOf(v).trim();
         return s.isEmpty() ? null : new BigDecimal(s).longValue();
-    }
-
-    private static Boolean toBoolean(Object v) {
-        if (v == null || v instanceof Boolean) {
-            return (Boolean) v;
-        }
-        if (v instanceof Number) {
-            return ((Number) v).doubleValue() != 0;
-        }
-        String s = String.valueOf(v).trim();
-        return "1".equals(s) || "true".equalsIgnoreCase(s);
     }
 
     private static Date toDate(Object v) {
         if (v == null || v instanceof Date) {
             return (Date) v;
         }
-        if (v instanceof Number) {
-            return new Date(((Number) v).longValue());
-        }
-        if (v instanceof Calendar) {
-            return ((Calendar) v).getTime();
-        }
         String s = String.valueOf(v).trim();
-        if (s.isEmpty()) {
-            return null;
-        }
         try {
             return new SimpleDateFormat(s.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(s);
         } catch (ParseException e) {

@@ -18,8 +18,7 @@ public class OrmUtils {
             if (beanClass.getName().equals(e.getValue().getString("orm"))) {
                 return type;
             }
-            JSONObject fields = e.getValue().getJSONObject("fields");
-            for (Map.Entry<String, Object> f : fields == null ? Map.<String, Object>of().entrySet() : fields.entrySet()) {
+            for (Map.Entry<String, Object> f : e.getValue().getJSONObject("fields").entrySet()) {
                 if (f.getValue() instanceof JSONObject && beanClass.getName().equals(((JSONObject) f.getValue()).getString("orm"))) {
                     return type.getAllEntities().get(f.getKey());
                 }

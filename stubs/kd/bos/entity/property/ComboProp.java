@@ -1,7 +1,6 @@
 // Stand-in for the host platform's combo property: a string value chosen from fixed items.
 package kd.bos.entity.property;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
@@ -17,6 +16,6 @@ public class ComboProp extends DynamicProperty {
     }
 
     public List<ValueMapItem> getComboItems() {
-        return new ArrayList<>(comboItems);
+        return comboItems;
     }
 }

@@ -26,13 +26,12 @@ public class InteServiceImpl implements IInteService {
 
     /** The inte_timezone row whose id is setting "sysTimezone" (its number a java.util.TimeZone id); null when unset. */
     public DynamicObject getSysTimezone() {
-        String id = Store.get().setting("sysTimezone");
-        return id == null || id.trim().isEmpty() ? null : Store.get().load("inte_timezone", id);
+        return Store.get().load("inte_timezone", Store.get().setting("sysTimezone"));
     }
 
     private static String userFormat(Long userId, String field, String defaultFormat) {
-        DynamicObject user = userId == null ? null : Store.get().load("bos_user", userId);
+        DynamicObject user = Store.get().load("bos_user", userId);
         String format = user == null ? null : user.getString(field);
-        return format == null || format.trim().isEmpty() ? defaultFormat : format;
+        return format == null ? defaultFormat : format;
     }
 }

@@ -22,9 +22,6 @@ public class MetadataDao {
     /** One FieldAp per field; "form": {field: {"displayFormat": .., "mask": ..}} gives its formats (null when absent). */
     public static FormMetadata readRuntimeMeta(String id, MetaCategory category) {
         MainEntityType type = Store.get().type(id);
-        if (type == null) {
-            return null;
-        }
         JSONObject form = Store.get().schemas().get(id).getJSONObject("form");
         List<ControlAp<?>> items = new ArrayList<>();
         for (String key : type.getAllFields().keySet()) {

@@ -1,11 +1,11 @@
 // Stand-in for the host platform's query filter: a condition with and/or nests, evaluated in memory.
 package kd.bos.orm.query;
 
-import java.lang.reflect.Array;
 import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
@@ -44,17 +44,13 @@ public class QFilter {
     }
 
     public QFilter or(QFilter filter) {
-        if (filter != null) nests.add(new QFilterNest(filter, false));
+        nests.add(new QFilterNest(filter, false));
         return this;
     }
 
-    /** The root condition, with (true) or without (false) its nests. */
+    /** The root condition without its nests (the only form callers ask for). */
     public QFilter __copy(boolean withNests) {
-        QFilter copy = new QFilter(property, cp, value);
-        if (withNests) {
-            copy.nests.addAll(nests);
-        }
-        return copy;
+        return new QFilter(property, cp, value);
     }
 
     public String getProperty() {
@@ -66,7 +62,7 @@ public class QFilter {
     }
 
     public List<QFilterNest> getNests(boolean withChildren) {
-        return new ArrayList<>(nests);
+        return nests;
     }
 
     /** valueOf gives the value of a property; a Collection means any of its values. A numeric property (as in "1=1") is itself the value. */
@@ -94,13 +90,7 @@ public class QFilter {
 
     /** Parses the toString() grammar, e.g. "1=1", "a=1001", "(age >= 30) AND (name like 'A%')". */
     public static QFilter of(String expr) {
-        Parser parser = new Parser(expr);
-        QFilter filter = parser.expression();
-        parser.skip();
-        if (parser.i < expr.length()) {
-            throw parser.error();
-        }
-        return filter;
+        return new Parser(expr).expression();
     }
 
     public static class QFilterNest {
@@ -123,7 +113,7 @@ public class QFilter {
     }
 
     private boolean matches(Object left) {
-        if (!(left instanceof Collection) && !(left != null && left.getClass().isArray())) {
+        if (!(left instanceof Collection)) {
             return matchOne(left);
         }
         List<Object> lefts = list(left);
@@ -175,25 +165,15 @@ public class QFilter {
     }
 
     private static List<Object> list(Object v) {
-        List<Object> out = new ArrayList<>();
         if (v instanceof Collection) {
-            out.addAll((Collection<?>) v);
-        } else if (v != null && v.getClass().isArray()) {
-            for (int i = 0; i < Array.getLength(v); i++) {
-                out.add(Array.get(v, i));
-            }
-        } else {
-            return Collections.singletonList(v);
+            return new ArrayList<>((Collection<?>) v);
         }
-        return out;
+        return v instanceof Object[] ? Arrays.asList((Object[]) v) : Collections.singletonList(v);
     }
 
     private static Object norm(Object v) {
         if (v instanceof ILocaleString) {
             return ((ILocaleString) v).getLocaleValue();
-        }
-        if (v instanceof Character) {
-            return String.valueOf(v);
         }
         return v instanceof DynamicObject ? ((DynamicObject) v).getPkValue() : v;
     }
@@ -257,24 +237,21 @@ public class QFilter {
         }
     }
 
+    /** null and numbers bare, a collection as (a,b), anything else quoted. */
     private static String literal(Object v) {
         v = norm(v);
-        if (v == null || v instanceof Boolean) {
+        if (v == null || v instanceof Number) {
             return String.valueOf(v);
         }
-        if (v instanceof Number) {
-            return new BigDecimal(v.toString()).toPlainString();
-        }
-        if (v instanceof Collection || v.getClass().isArray()) {
+        if (v instanceof Collection) {
             StringJoiner joiner = new StringJoiner(",", "(", ")");
             list(v).forEach(one -> joiner.add(literal(one)));
             return joiner.toString();
         }
-        String text = v instanceof Date ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) v) : String.valueOf(v);
-        return "'" + text.replace("'", "''") + "'";
+        return "'" + String.valueOf(v).replace("'", "''") + "'";
     }
 
-    /** Reads the toString() grammar; terms are joined left to right by AND / OR (any case). */
+    /** Reads what toString() writes (bare values are null or whole numbers); terms are joined left to right by AND / OR. */
     private static final class Parser {
 
         private final String s;
@@ -303,13 +280,11 @@ public class QFilter {
             if (peek() == '(') {
                 i++;
                 QFilter filter = expression();
-                expect(')');
+                skip();
+                i++;
                 return filter;
             }
             String property = token(" \t\r\n=!<>()");
-            if (property.isEmpty()) {
-                throw error();
-            }
             skip();
             String op = operator();
             return new QFilter(property, op, op.endsWith("null") ? null : value());
@@ -334,8 +309,7 @@ public class QFilter {
                     return op;
                 }
             }
-            i = start;
-            throw error();
+            throw new IllegalArgumentException("cannot parse filter at " + start + ": " + s);
         }
 
         private Object value() {
@@ -344,58 +318,25 @@ public class QFilter {
             if (c == '(') {
                 i++;
                 List<Object> values = new ArrayList<>();
-                skip();
-                if (peek() == ')') {
-                    i++;
-                    return values;
-                }
-                while (true) {
+                do {
                     values.add(value());
                     skip();
-                    if (peek() != ',') {
-                        break;
-                    }
-                    i++;
-                }
-                expect(')');
+                } while (s.charAt(i++) == ',');
                 return values;
             }
             if (c == '\'') {
                 StringBuilder sb = new StringBuilder();
-                for (i++; ; i++) {
-                    if (i >= s.length()) {
-                        throw error();
-                    }
+                for (i++; s.charAt(i) != '\'' || s.startsWith("''", i); i++) {
                     if (s.charAt(i) == '\'') {
-                        if (i + 1 < s.length() && s.charAt(i + 1) == '\'') {
-                            i++;
-                        } else {
-                            i++;
-                            return sb.toString();
-                        }
+                        i++;
                     }
                     sb.append(s.charAt(i));
                 }
+                i++;
+                return sb.toString();
             }
             String token = token(" \t\r\n(),");
-            if (token.isEmpty()) {
-                throw error();
-            }
-            if ("null".equalsIgnoreCase(token)) {
-                return null;
-            }
-            if ("true".equalsIgnoreCase(token) || "false".equalsIgnoreCase(token)) {
-                return Boolean.valueOf(token);
-            }
-            if (!numeric(token)) {
-                return token;
-            }
-            BigDecimal number = new BigDecimal(token);
-            try {
-                return number.longValueExact();
-            } catch (ArithmeticException e) {
-                return number;
-            }
+            return "null".equals(token) ? null : Long.valueOf(token);
         }
 
         private String token(String stops) {
@@ -407,13 +348,11 @@ public class QFilter {
         }
 
         private boolean word(String w) {
-            int end = i + w.length();
-            if (s.regionMatches(true, i, w, 0, w.length())
-                    && (end == s.length() || !Character.isLetterOrDigit(s.charAt(end)) && s.charAt(end) != '_')) {
-                i = end;
-                return true;
+            boolean ok = s.regionMatches(true, i, w, 0, w.length());
+            if (ok) {
+                i += w.length();
             }
-            return false;
+            return ok;
         }
 
         private void skip() {
@@ -424,18 +363,6 @@ public class QFilter {
 
         private char peek() {
             return i < s.length() ? s.charAt(i) : '\0';
-        }
-
-        private void expect(char c) {
-            skip();
-            if (peek() != c) {
-                throw error();
-            }
-            i++;
-        }
-
-        private IllegalArgumentException error() {
-            return new IllegalArgumentException("cannot parse filter at " + i + ": " + s);
         }
     }
 }

@@ -34,24 +34,12 @@ public class JobInfo {
         this.number = number;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
     }
 
-    public String getAppId() {
-        return appId;
-    }
-
     public void setAppId(String appId) {
         this.appId = appId;
-    }
-
-    public JobType getJobType() {
-        return jobType;
     }
 
     public void setJobType(JobType jobType) {
@@ -74,16 +62,8 @@ public class JobInfo {
         this.runByUserId = runByUserId;
     }
 
-    public Lang getRunByLang() {
-        return runByLang;
-    }
-
     public void setRunByLang(Lang runByLang) {
         this.runByLang = runByLang;
-    }
-
-    public boolean isEnable() {
-        return enable;
     }
 
     public void setEnable(boolean enable) {

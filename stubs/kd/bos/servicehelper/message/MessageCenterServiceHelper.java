@@ -4,7 +4,6 @@ package kd.bos.servicehelper.message;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -15,27 +14,23 @@ public class MessageCenterServiceHelper {
 
     /**
      * Sends a batch: all messages or, when one lacks receivers or a title, none of them.
-     * Answers {success, description, data: {successMsgIds}}; each kept message gets its id under "id".
+     * Answers {success, description, data: {successMsgIds}}.
      */
-    public static synchronized Map<String, Object> batchSendMessages(List<Map<String, Object>> messages) {
-        List<Map<String, Object>> batch = messages == null ? new ArrayList<>() : messages;
-        for (int i = 0; i < batch.size(); i++) {
-            Map<String, Object> msg = batch.get(i);
-            Object receivers = msg == null ? null : msg.get("receiverUserIds");
-            if (!(receivers instanceof Collection) || ((Collection<?>) receivers).isEmpty()) {
-                return answer(false, "message " + (i + 1) + " of " + batch.size() + " has no receivers", new ArrayList<>());
+    public static Map<String, Object> batchSendMessages(List<Map<String, Object>> messages) {
+        for (int i = 0; i < messages.size(); i++) {
+            Map<String, Object> msg = messages.get(i);
+            if (((Collection<?>) msg.get("receiverUserIds")).isEmpty()) {
+                return answer(false, "message " + (i + 1) + " of " + messages.size() + " has no receivers", new ArrayList<>());
             }
             Object title = msg.get("title");
             if (title == null || String.valueOf(title).isBlank()) {
-                return answer(false, "message " + (i + 1) + " of " + batch.size() + " has no title", new ArrayList<>());
+                return answer(false, "message " + (i + 1) + " of " + messages.size() + " has no title", new ArrayList<>());
             }
         }
         List<Long> ids = new ArrayList<>();
-        for (Map<String, Object> msg : batch) {
-            Map<String, Object> kept = new LinkedHashMap<>(msg);
-            kept.put("id", ++lastMsgId);
-            SENT.add(kept);
-            ids.add(lastMsgId);
+        for (Map<String, Object> msg : messages) {
+            SENT.add(msg);
+            ids.add(++lastMsgId);
             System.out.println("[message centre] #" + lastMsgId + " channel=" + msg.get("channel")
                 + " receivers=" + msg.get("receiverUserIds") + System.lineSeparator()
                 + "  title: " + msg.get("title") + System.lineSeparator()
@@ -44,16 +39,12 @@ public class MessageCenterServiceHelper {
         return answer(true, ids.size() + " message(s) sent", ids);
     }
 
-    /** Copies of the kept messages, in the order they were sent. */
-    public static synchronized List<Map<String, Object>> getSentMessages() {
-        List<Map<String, Object>> copy = new ArrayList<>();
-        for (Map<String, Object> msg : SENT) {
-            copy.add(new LinkedHashMap<>(msg));
-        }
-        return copy;
+    /** The kept messages, in the order they were sent. */
+    public static List<Map<String, Object>> getSentMessages() {
+        return SENT;
     }
 
-    public static synchronized void clear() {
+    public static void clear() {
         SENT.clear();
     }
 

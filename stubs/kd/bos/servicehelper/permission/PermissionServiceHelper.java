@@ -10,14 +10,11 @@ import kd.bos.store.Store;
 
 public class PermissionServiceHelper {
 
-    /** The distinct user ids of the role, in store order; never null. */
+    /** The user ids of the role's perm_userrole rows, in store order. */
     public static List<Long> getUsersByRoleID(String roleId) {
         List<Long> users = new ArrayList<>();
         for (DynamicObject row : Store.get().query("perm_userrole", new QFilter("role", "=", roleId))) {
-            long userId = row.getLong("user.id");
-            if (userId != 0 && !users.contains(userId)) {
-                users.add(userId);
-            }
+            users.add(row.getLong("user.id"));
         }
         return users;
     }

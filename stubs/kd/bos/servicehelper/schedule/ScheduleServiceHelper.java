@@ -17,50 +17,42 @@ public class ScheduleServiceHelper {
     private static final Map<String, JobInfo> JOBS = new LinkedHashMap<>();
     private static final Map<String, PlanInfo> PLANS = new LinkedHashMap<>();
 
-    /** Keeps the job under its own id, or under a fresh one set on it when it has none; returns that id. */
-    public static synchronized String createJob(JobInfo job) {
-        if (job.getId() == null || job.getId().isBlank()) {
-            job.setId(UUID.randomUUID().toString());
-        }
+    /** Keeps the job under its own id; returns that id. */
+    public static String createJob(JobInfo job) {
         JOBS.put(job.getId(), job);
         return job.getId();
     }
 
     /** Keeps the plan under a fresh id, set on it; returns that id. */
-    public static synchronized String createPlan(PlanInfo plan) {
+    public static String createPlan(PlanInfo plan) {
         plan.setId(UUID.randomUUID().toString());
         PLANS.put(plan.getId(), plan);
         return plan.getId();
     }
 
-    /** True when a job with that id was kept and is now removed. */
-    public static synchronized boolean deleteJob(String jobId) {
-        return JOBS.remove(jobId) != null;
+    public static void deleteJob(String jobId) {
+        JOBS.remove(jobId);
     }
 
-    /** True when a plan with that id was kept and is now removed. */
-    public static synchronized boolean deletePlan(String planId) {
-        return PLANS.remove(planId) != null;
+    public static void deletePlan(String planId) {
+        PLANS.remove(planId);
     }
 
-    public static synchronized JobInfo getJob(String jobId) {
+    public static JobInfo getJob(String jobId) {
         return JOBS.get(jobId);
     }
 
-    public static synchronized List<JobInfo> getJobs() {
+    public static List<JobInfo> getJobs() {
         return new ArrayList<>(JOBS.values());
     }
 
-    public static synchronized List<PlanInfo> getPlans() {
+    public static List<PlanInfo> getPlans() {
         return new ArrayList<>(PLANS.values());
     }
 
     /** Runs the job now: a new instance of its task class gets the current request context and the job's params. */
     public static void fireJob(String jobId) {
         JobInfo job = getJob(jobId);
-        if (job == null) {
-            throw new IllegalArgumentException("no job with id " + jobId);
-        }
         AbstractTask task;
         try {
             task = (AbstractTask) Class.forName(job.getTaskClassname()).getDeclaredConstructor().newInstance();
@@ -70,7 +62,7 @@ public class ScheduleServiceHelper {
         task.execute(RequestContext.get(), job.getParams());
     }
 
-    public static synchronized void clear() {
+    public static void clear() {
         JOBS.clear();
         PLANS.clear();
     }
