@@ -6,8 +6,6 @@ import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.entity.EntityType;
-import kd.bos.entity.MainEntityType;
 import kd.bos.orm.query.QFilter;
 import kd.bos.store.Store;
 
@@ -20,12 +18,8 @@ public class HRBaseServiceHelper {
         this.entityName = entityName;
     }
 
-    public String getEntityName() {
-        return entityName;
-    }
-
     public DynamicObject loadSingle(Object pk) {
-        return pk == null ? null : Store.get().load(entityName, pk);
+        return Store.get().load(entityName, pk);
     }
 
     public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
@@ -59,29 +53,24 @@ public class HRBaseServiceHelper {
         return !Store.get().query(entityName, filter).isEmpty();
     }
 
-    public DynamicObject[] save(DynamicObject[] rows) {
+    public void save(DynamicObject[] rows) {
         Store.get().save(rows);
-        return rows;
     }
 
-    public DynamicObject[] save(DynamicObjectCollection rows) {
-        return save(rows.toArray(new DynamicObject[0]));
+    public void save(DynamicObjectCollection rows) {
+        save(rows.toArray(new DynamicObject[0]));
     }
 
-    public DynamicObject updateDataOne(DynamicObject row) {
+    public void updateDataOne(DynamicObject row) {
         Store.get().save(row);
-        return row;
     }
 
-    public int delete(Object[] pks) {
-        if (pks == null || pks.length == 0) {
-            return 0;
-        }
-        return Store.get().delete(entityName, new QFilter("id", "in", Arrays.asList(pks)));
+    public void delete(Object[] pks) {
+        Store.get().delete(entityName, new QFilter("id", "in", Arrays.asList(pks)));
     }
 
-    public int deleteByFilter(QFilter[] filters) {
-        return Store.get().delete(entityName, filters == null ? new QFilter[0] : filters);
+    public void deleteByFilter(QFilter[] filters) {
+        Store.get().delete(entityName, filters);
     }
 
     /** A new row of this entity, not from the database. */
@@ -89,15 +78,9 @@ public class HRBaseServiceHelper {
         return Store.get().create(entityName);
     }
 
-    /** The object's own entry collection (attached to it first if it has none). */
+    /** The object's own entry collection (every row carries one from its creation). */
     public DynamicObjectCollection generateEmptyEntryCollection(DynamicObject obj, String entryKey) {
-        DynamicObjectCollection entry = obj.getDynamicObjectCollection(entryKey);
-        if (entry == null) {
-            EntityType entryType = ((MainEntityType) obj.getDynamicObjectType()).getAllEntities().get(entryKey);
-            obj.set(entryKey, new DynamicObjectCollection(entryType, obj));
-            entry = obj.getDynamicObjectCollection(entryKey);
-        }
-        return entry;
+        return obj.getDynamicObjectCollection(entryKey);
     }
 
     /** A new, unattached row of this entity's entry. */
@@ -106,6 +89,6 @@ public class HRBaseServiceHelper {
     }
 
     private List<DynamicObject> rows(QFilter[] filters) {
-        return Store.get().query(entityName, filters == null ? new QFilter[0] : filters);
+        return Store.get().query(entityName, filters);
     }
 }

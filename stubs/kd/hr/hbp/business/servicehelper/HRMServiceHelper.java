@@ -2,8 +2,6 @@
 package kd.hr.hbp.business.servicehelper;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -47,9 +45,6 @@ public class HRMServiceHelper {
         for (Map.Entry<String, List<Long>> entry : idMaps.entrySet()) {
             boolean employee = "employee".equals(entry.getKey());
             for (Long id : entry.getValue()) {
-                if (id == null || data.containsKey(id)) {
-                    continue;
-                }
                 Long personId = employee ? HRPIRows.refId(Store.get().load("hrpi_employee", id), "person") : id;
                 Long userId = personId == null ? null : HRPIRows.refId(Store.get().load("hrpi_person", personId), "user");
                 if (userId != null) {
@@ -60,7 +55,7 @@ public class HRMServiceHelper {
         return answer(data);
     }
 
-    /** Reads hrpi_person.user and hrpi_employee.person: {success, data: {userId -> {person, employee}}}. */
+    /** Reads hrpi_person.user: {success, data: {userId -> {person}}}. */
     private static Map<String, Object> queryPersonInfoByUserIds(List<Long> userIds) {
         Map<Long, Object> data = new LinkedHashMap<>();
         for (Long userId : userIds) {
@@ -69,13 +64,7 @@ public class HRMServiceHelper {
             if (persons.isEmpty()) {
                 continue;
             }
-            Long personId = ((Number) persons.get(0).getPkValue()).longValue();
-            Map<String, Object> info = one("person", personId);
-            List<DynamicObject> employees = HRPIRows.query("hrpi_employee", new QFilter("person.id", "=", personId));
-            if (!employees.isEmpty()) {
-                info.put("employee", ((Number) employees.get(0).getPkValue()).longValue());
-            }
-            data.put(userId, info);
+            data.put(userId, one("person", ((Number) persons.get(0).getPkValue()).longValue()));
         }
         return answer(data);
     }
@@ -84,7 +73,7 @@ public class HRMServiceHelper {
     private static List<Map<String, Object>> listEmployees(List<Long> employeeIds) {
         List<Map<String, Object>> employees = new ArrayList<>();
         for (Long id : employeeIds) {
-            DynamicObject employee = id == null ? null : Store.get().load("hrpi_employee", id);
+            DynamicObject employee = Store.get().load("hrpi_employee", id);
             if (employee != null) {
                 Map<String, Object> row = one("id", id);
                 row.put("person", HRPIRows.refId(employee, "person"));
@@ -98,7 +87,7 @@ public class HRMServiceHelper {
     private static Map<Long, List<Map<String, Object>>> queryChargePersonByOrgId(List<Long> orgIds, Date date) {
         Map<Long, List<Map<String, Object>>> result = new LinkedHashMap<>();
         for (Long orgId : orgIds) {
-            if (orgId == null || result.containsKey(orgId)) {
+            if (orgId == null) {
                 continue;
             }
             List<Map<String, Object>> charges = new ArrayList<>();
@@ -125,16 +114,19 @@ public class HRMServiceHelper {
     }
 
     /**
-     * Reads hbp_datarule (user -> bos_user, entitynumber, property, op (empty = "in"), values comma-separated): the
-     * user's rules on the entity ANDed into one QFilter; null when there is none. App, permission item and params
-     * are not used.
+     * Reads hbp_datarule (user -> bos_user, entitynumber, property, values comma-separated): the user's rules on the
+     * entity, each "property in values", ANDed into one QFilter; null when there is none. App, permission item and
+     * params are not used.
      */
     private static QFilter getDataRule(Long userId, String entityNumber) {
         QFilter rule = null;
         for (DynamicObject row : HRPIRows.query("hbp_datarule", new QFilter("user.id", "=", userId),
                 new QFilter("entitynumber", "=", entityNumber))) {
-            String op = row.getString("op") == null || row.getString("op").isEmpty() ? "in" : row.getString("op");
-            QFilter one = new QFilter(row.getString("property"), op, ruleValue(op, row.getString("values")));
+            List<Object> values = new ArrayList<>();
+            for (String value : row.getString("values").split(",")) {
+                values.add(number(value.trim()));
+            }
+            QFilter one = new QFilter(row.getString("property"), "in", values);
             if (rule == null) {
                 rule = one;
             } else {
@@ -142,20 +134,6 @@ public class HRMServiceHelper {
             }
         }
         return rule;
-    }
-
-    private static Object ruleValue(String op, String values) {
-        if (values == null || op.endsWith("null")) {
-            return null;
-        }
-        if (!op.endsWith("in")) {
-            return number(values.trim());
-        }
-        Collection<Object> list = new ArrayList<>();
-        for (String value : Arrays.asList(values.split(","))) {
-            list.add(number(value.trim()));
-        }
-        return list;
     }
 
     private static Object number(String value) {

@@ -6,9 +6,9 @@ import java.util.Date;
 
 public class HRDateTimeUtils {
 
-    /** A bad pattern throws IllegalArgumentException; a null date gives null. */
+    /** A bad pattern throws IllegalArgumentException. */
     public static String format(Date date, String pattern) {
-        return date == null ? null : new SimpleDateFormat(pattern).format(date);
+        return new SimpleDateFormat(pattern).format(date);
     }
 
     public static Date getNowDateTime() {

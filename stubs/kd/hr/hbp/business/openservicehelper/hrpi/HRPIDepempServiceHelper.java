@@ -12,7 +12,7 @@ public class HRPIDepempServiceHelper {
     /** Reads hrpi_depemp (person, employee refs): {"person_id", "employee_id"} -> Long; empty when the row is absent. */
     public static Map<String, Long> getDepempIds(Long depempId) {
         Map<String, Long> ids = new HashMap<>();
-        DynamicObject depemp = depempId == null ? null : Store.get().load("hrpi_depemp", depempId);
+        DynamicObject depemp = Store.get().load("hrpi_depemp", depempId);
         if (depemp != null) {
             putIfPresent(ids, "person_id", HRPIRows.refId(depemp, "person"));
             putIfPresent(ids, "employee_id", HRPIRows.refId(depemp, "employee"));

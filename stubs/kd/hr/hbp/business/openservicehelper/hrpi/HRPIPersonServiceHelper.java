@@ -15,15 +15,11 @@ public class HRPIPersonServiceHelper {
     /** Reads hrpi_orgteamperson: orgteam (ref hrpi_adminorg) -> person (ref hrpi_person), valid startdate..enddate. */
     public static List<Map<String, Object>> getPersonByOrgteams(List<Long> orgTeamIds, Date date) {
         List<Map<String, Object>> persons = new ArrayList<>();
-        if (orgTeamIds == null || orgTeamIds.isEmpty()) {
-            return persons;
-        }
         for (DynamicObject row : HRPIRows.query("hrpi_orgteamperson", new QFilter("orgteam.id", "in", orgTeamIds))) {
             Long personId = HRPIRows.refId(row, "person");
             if (personId != null && HRPIRows.activeAt(row, date)) {
                 Map<String, Object> person = new HashMap<>();
                 person.put("person", personId);
-                person.put("orgteam", HRPIRows.refId(row, "orgteam"));
                 persons.add(person);
             }
         }

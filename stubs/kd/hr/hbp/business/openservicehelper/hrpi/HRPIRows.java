@@ -23,10 +23,10 @@ public final class HRPIRows {
         return id instanceof Number && ((Number) id).longValue() != 0L ? ((Number) id).longValue() : null;
     }
 
-    /** Whether the row's startdate..enddate (either may be empty = open) covers the date; a null date covers all. */
+    /** Whether the row's startdate..enddate (either may be empty = open) covers the date. */
     public static boolean activeAt(DynamicObject row, Date date) {
         Date start = row.getDate("startdate");
         Date end = row.getDate("enddate");
-        return date == null || (start == null || !start.after(date)) && (end == null || !end.before(date));
+        return (start == null || !start.after(date)) && (end == null || !end.before(date));
     }
 }

@@ -21,8 +21,8 @@ public class HRPIWorkRoleServiceHelper {
      */
     public static Map<Long, List<Map<String, Object>>> getDirectSuperior(List<Long> personIds) {
         Map<Long, List<Map<String, Object>>> result = new LinkedHashMap<>();
-        for (Long personId : personIds == null ? Collections.<Long>emptyList() : personIds) {
-            if (personId == null || result.containsKey(personId)) {
+        for (Long personId : personIds) {
+            if (personId == null) {
                 continue;
             }
             Set<Long> superiors = new LinkedHashSet<>();
@@ -40,9 +40,8 @@ public class HRPIWorkRoleServiceHelper {
     /** Reads hrpi_depemp.superior: depemp id -> [{"person.id": superior person id}]; never null. */
     public static Map<Long, List<Map<String, Object>>> getDirectSuperiorByDepempId(List<Long> depempIds) {
         Map<Long, List<Map<String, Object>>> result = new LinkedHashMap<>();
-        for (Long depempId : depempIds == null ? Collections.<Long>emptyList() : depempIds) {
-            DynamicObject depemp = depempId == null ? null : Store.get().load("hrpi_depemp", depempId);
-            Long superior = HRPIRows.refId(depemp, "superior");
+        for (Long depempId : depempIds) {
+            Long superior = HRPIRows.refId(Store.get().load("hrpi_depemp", depempId), "superior");
             if (superior != null) {
                 putSuperiors(result, depempId, Collections.singleton(superior));
             }

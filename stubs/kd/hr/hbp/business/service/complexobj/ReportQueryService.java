@@ -90,9 +90,8 @@ public class ReportQueryService {
             Object[] values = new Object[infos.size()];
             for (int i = 0; i < values.length; i++) {
                 HRComplexObjFieldInfo info = infos.get(i);
-                if (!"2".equals(info.getFieldType()) && !"4".equals(info.getFieldType())) {
-                    String path = info.getFieldPath() == null ? info.getAlias() : info.getFieldPath();
-                    values[i] = convert(value(joined, path), info.getDataType());
+                if ("1".equals(info.getFieldType())) {
+                    values[i] = convert(value(joined, info.getFieldPath()), info.getDataType());
                 }
             }
             rows.add(values);
@@ -106,8 +105,7 @@ public class ReportQueryService {
     /** Each joined row maps an entity alias to its row (absent when a left join found none). */
     private List<Map<String, DynamicObject>> joinedRows() {
         List<JoinEntityCommonBo> entities = context.getJoinEntityList();
-        JoinEntityCommonBo main = entities.stream().filter(e -> "main".equals(e.getType())).findFirst()
-                .orElse(entities.isEmpty() ? null : entities.get(0));
+        JoinEntityCommonBo main = entities.stream().filter(e -> "main".equals(e.getType())).findFirst().orElse(null);
         List<Map<String, DynamicObject>> rows = new ArrayList<>();
         if (main == null) {
             return rows;
@@ -117,13 +115,12 @@ public class ReportQueryService {
             joined.put(main.getEntityAlias(), row);
             rows.add(joined);
         }
-        Map<String, List<JoinConditionBo>> conditionMap = context.getJoinConditionMap();
         for (JoinEntityCommonBo join : entities) {
             if (join == main) {
                 continue;
             }
             List<DynamicObject> candidates = Store.get().query(join.getEntityNumber());
-            List<JoinConditionBo> conditions = conditionMap == null ? null : conditionMap.get(join.getEntityAlias());
+            List<JoinConditionBo> conditions = context.getJoinConditionMap().get(join.getEntityAlias());
             List<Map<String, DynamicObject>> next = new ArrayList<>();
             for (Map<String, DynamicObject> row : rows) {
                 boolean found = false;
@@ -169,7 +166,7 @@ public class ReportQueryService {
             }
         } else {
             right = condition.getRightPropVal();
-            if (right != null && op.trim().toLowerCase().endsWith("in")) {
+            if (right != null && op.endsWith("in")) {
                 right = Arrays.asList(((String) right).split(","));
             }
         }
@@ -177,9 +174,8 @@ public class ReportQueryService {
     }
 
     private boolean matches(Map<String, DynamicObject> joined) {
-        List<QFilter> filters = context.getQFilterList();
-        for (QFilter filter : filters == null ? Collections.<QFilter>emptyList() : filters) {
-            if (filter != null && !filter.test(prop -> value(joined, prop))) {
+        for (QFilter filter : context.getQFilterList()) {
+            if (!filter.test(prop -> value(joined, prop))) {
                 return false;
             }
         }
@@ -189,12 +185,9 @@ public class ReportQueryService {
     /** The value of "<entityAlias>.<propertyPath>" on a joined row; a reference gives the id it holds. */
     private static Object value(Map<String, DynamicObject> joined, String prop) {
         int dot = prop.indexOf('.');
-        DynamicObject row = joined.get(dot < 0 ? prop : prop.substring(0, dot));
+        DynamicObject row = joined.get(prop.substring(0, dot));
         if (row == null) {
             return null;
-        }
-        if (dot < 0) {
-            return row.getPkValue();
         }
         String path = prop.substring(dot + 1);
         return row.get(endsInReference(row.getDynamicObjectType(), path) ? path + ".id" : path);
@@ -217,9 +210,6 @@ public class ReportQueryService {
         if (value instanceof Collection) {
             Collection<?> values = (Collection<?>) value;
             value = values.isEmpty() ? null : values.iterator().next();
-        }
-        if (value instanceof DynamicObject) {
-            value = ((DynamicObject) value).getPkValue();
         }
         if (value == null || type == null) {
             return value;
@@ -247,16 +237,11 @@ public class ReportQueryService {
         }
     }
 
+    /** The sort fields come in seq order, each naming a column of the query. */
     private void sort(List<Object[]> rows, List<HRComplexObjFieldInfo> infos) {
-        List<SortFieldInfo> sorts = new ArrayList<>(context.getSortFieldInfoList() == null
-                ? Collections.<SortFieldInfo>emptyList() : context.getSortFieldInfoList());
-        sorts.sort(Comparator.comparingInt(SortFieldInfo::getSeq));
         Comparator<Object[]> order = null;
-        for (SortFieldInfo sort : sorts) {
+        for (SortFieldInfo sort : context.getSortFieldInfoList()) {
             int index = indexOf(infos, sort.getFieldAlias());
-            if (index < 0) {
-                continue;
-            }
             Comparator<Object[]> one = (a, b) -> compare(a[index], b[index]);
             if (SortFieldInfo.SORTORD_DESC.equals(sort.getSortord())) {
                 one = one.reversed();
@@ -270,7 +255,7 @@ public class ReportQueryService {
 
     private static int indexOf(List<HRComplexObjFieldInfo> infos, String alias) {
         for (int i = 0; i < infos.size(); i++) {
-            if (infos.get(i).getAlias() != null && infos.get(i).getAlias().equals(alias)) {
+            if (alias.equals(infos.get(i).getAlias())) {
                 return i;
             }
         }

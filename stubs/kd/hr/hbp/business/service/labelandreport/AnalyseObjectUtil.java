@@ -6,28 +6,24 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.EntityType;
 import kd.bos.entity.property.BasedataProp;
-import kd.bos.entity.property.ComboProp;
 import kd.bos.entity.property.EntryProp;
 import kd.hr.hbp.business.service.complexobj.util.MainEntityTypeUtil;
 
 public class AnalyseObjectUtil {
 
-    /** Complex type stored on a query field that refers to base data. */
-    public static final String BASEDATA = "basedata";
-
     public static LocaleString getLocaleString(OrmLocaleValue value) {
-        return value == null ? null : new LocaleString(value.getLocaleValue());
+        return new LocaleString(value.getLocaleValue());
     }
 
+    /** "basedata" is the complex type stored on a query field that refers to base data. */
     public static boolean isBaseDataType(String complexType) {
-        return BASEDATA.equals(complexType);
+        return "basedata".equals(complexType);
     }
 
     /**
@@ -38,10 +34,8 @@ public class AnalyseObjectUtil {
     public static Map<String, String> parseFieldAliasGetBaseDataNumAndPkType(String entityNumber, String fieldAliasOrPath,
                                                                             MainEntityTypeUtil util) {
         Map<String, String> result = new HashMap<>();
-        result.put("baseDataNum", null);
-        result.put("pkType", null);
         EntityType type = util.getMainEntityType(entityNumber);
-        String[] segments = fieldAliasOrPath == null ? new String[0] : fieldAliasOrPath.split("\\.");
+        String[] segments = fieldAliasOrPath.split("\\.");
         for (int i = 1; i < segments.length && type != null; i++) {
             IDataEntityProperty property = type.getProperty(segments[i]);
             if (property instanceof BasedataProp) {
@@ -57,39 +51,32 @@ public class AnalyseObjectUtil {
         return result;
     }
 
-    /** "string" when the entity's id is text, else "long". */
+    /** "string" when the entity's id is text, else "long" (also when the referred entity is not in the schema). */
     static String pkType(EntityType type) {
-        DynamicProperty id = type == null ? null : type.getProperty("id");
-        return id != null && id.getPropertyType() == String.class ? "string" : "long";
+        return type != null && type.getProperty("id").getPropertyType() == String.class ? "string" : "long";
     }
 
-    /** The DataTypeEnum key of a property's values (a reference: its id type; a combo: string); null for an entry. */
-    static String valueType(IDataEntityProperty property) {
+    /** The DataTypeEnum key of a (non-entry) property's values; a reference gives its id type, a combo "string". */
+    static String valueType(DynamicProperty property) {
         if (property instanceof BasedataProp) {
             return pkType(((BasedataProp) property).getComplexType());
         }
-        if (property instanceof ComboProp) {
-            return "string";
-        }
-        Class<?> type = property instanceof DynamicProperty ? ((DynamicProperty) property).getPropertyType() : null;
-        if (type == null) {
-            return null;
-        }
-        if (ILocaleString.class.isAssignableFrom(type)) {
+        Class<?> type = property.getPropertyType();
+        if (type == LocaleString.class) {
             return "localestring";
         }
-        if (type == Long.class || type == long.class) {
+        if (type == Long.class) {
             return "long";
         }
-        if (type == Integer.class || type == int.class) {
+        if (type == Integer.class) {
             return "integer";
         }
-        if (type == Boolean.class || type == boolean.class) {
+        if (type == Boolean.class) {
             return "boolean";
         }
-        if (BigDecimal.class.isAssignableFrom(type)) {
+        if (type == BigDecimal.class) {
             return "bigdecimal";
         }
-        return Date.class.isAssignableFrom(type) ? "datetime" : "string";
+        return type == Date.class ? "datetime" : "string";
     }
 }

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Set;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.EntityType;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.ComboProp;
@@ -21,14 +22,12 @@ public class FieldDefineService {
     /**
      * One node per join entity (alias = entity alias, path = entity number); its children are the entity's properties
      * (alias {@code <entityAlias>.<prop>}, path {@code <entityNumber>.<prop>}, field = true; an entry is a field = false
-     * node over its rows' properties; a reference carries the base-data number and a child ".id" node; a combo
+     * node over its rows' properties; a reference carries the base-data number; a combo
      * carries the owning entity number as enumEntityNum). selected = TRUE where a query field has the node's alias.
      */
     public List<FieldTreeNode> getEntityAllFields(List<JoinEntityCommonBo> joinEntities, List<QueryFieldCommonBo> queryFields) {
         Set<String> selected = new HashSet<>();
-        if (queryFields != null) {
-            queryFields.forEach(field -> selected.add(field.getFieldAlias()));
-        }
+        queryFields.forEach(field -> selected.add(field.getFieldAlias()));
         List<FieldTreeNode> tree = new ArrayList<>();
         for (JoinEntityCommonBo join : joinEntities) {
             String name = join.getDisplayName() == null ? join.getEntityNumber() : join.getDisplayName();
@@ -54,12 +53,11 @@ public class FieldDefineService {
                 nodes.add(entry);
                 continue;
             }
-            String valueType = AnalyseObjectUtil.valueType(property);
+            String valueType = AnalyseObjectUtil.valueType((DynamicProperty) property);
             FieldTreeNode node = node(name, childAlias, childPath, valueType, true, selected);
             if (property instanceof BasedataProp) {
                 EntityType refType = ((BasedataProp) property).getComplexType();
                 node.setBaseDataNum(refType == null ? null : refType.getName());
-                node.getChildren().add(node("id", childAlias + ".id", childPath + ".id", valueType, true, selected));
             } else if (property instanceof ComboProp) {
                 node.setEnumEntityNum(entityNumber);
             }

@@ -2,7 +2,6 @@
 package kd.hr.hbp.common.model.complexobj;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -13,11 +12,12 @@ import kd.hr.hbp.common.model.complexobj.labelandreport.JoinEntityCommonBo;
 public class HRComplexObjContext {
 
     /** The entity with type "main" is the main one; the others are left-joined in list order. */
-    private List<JoinEntityCommonBo> joinEntityList = new ArrayList<>();
+    private List<JoinEntityCommonBo> joinEntityList;
     /** Key: alias of the joined entity. */
-    private Map<String, List<JoinConditionBo>> joinConditionMap = new LinkedHashMap<>();
-    private List<HRComplexObjFieldInfo> complexObjFieldInfoList = new ArrayList<>();
-    private List<QFilter> qFilterList = new ArrayList<>();
+    private Map<String, List<JoinConditionBo>> joinConditionMap;
+    private List<HRComplexObjFieldInfo> complexObjFieldInfoList;
+    private List<QFilter> qFilterList;
+    /** Set only when the scheme has message-table rows. */
     private List<SortFieldInfo> sortFieldInfoList = new ArrayList<>();
 
     public List<JoinEntityCommonBo> getJoinEntityList() {

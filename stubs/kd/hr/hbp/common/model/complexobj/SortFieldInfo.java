@@ -7,10 +7,10 @@ public class SortFieldInfo {
     public static final String SORTORD_DESC = "desc";
 
     private String fieldAlias;
-    private String sortord = SORTORD_ASC;
+    private String sortord;
     private DataTypeEnum dataType;
     private boolean dependSort;
-    /** Sort precedence: lower seq sorts first. */
+    /** The message-table row; the list comes in seq order, so earlier entries sort first. */
     private int seq;
 
     public String getFieldAlias() {
@@ -29,24 +29,12 @@ public class SortFieldInfo {
         this.sortord = sortord;
     }
 
-    public DataTypeEnum getDataType() {
-        return dataType;
-    }
-
     public void setDataType(DataTypeEnum dataType) {
         this.dataType = dataType;
     }
 
-    public boolean isDependSort() {
-        return dependSort;
-    }
-
     public void setDependSort(boolean dependSort) {
         this.dependSort = dependSort;
-    }
-
-    public int getSeq() {
-        return seq;
     }
 
     public void setSeq(int seq) {

@@ -10,14 +10,8 @@ public class HRLongValueParseService {
     }
 
     public Long parseLong(Object value) {
-        if (value == null) {
-            return null;
-        }
-        if (value instanceof Number) {
-            return ((Number) value).longValue();
-        }
         try {
-            return Long.parseLong(String.valueOf(value).trim());
+            return Long.parseLong(String.valueOf(value));
         } catch (NumberFormatException e) {
             return null;
         }

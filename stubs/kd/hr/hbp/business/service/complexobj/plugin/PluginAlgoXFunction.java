@@ -14,18 +14,14 @@ public abstract class PluginAlgoXFunction implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    protected HRComplexObjContext context;
     /** The query's columns; a RowX given to getPluginFieldValue follows this order. */
     protected RowMeta oldRowMeta;
-    protected HRComplexObjFieldInfo pluginFieldInfo;
     /** The DataSet type of the plugin field, from its DataTypeEnum. */
     protected DataType pluginFieldDataType;
 
     protected PluginAlgoXFunction(HRComplexObjContext context, RowMeta oldRowMeta, HRComplexObjFieldInfo pluginFieldInfo) {
-        this.context = context;
         this.oldRowMeta = oldRowMeta;
-        this.pluginFieldInfo = pluginFieldInfo;
-        this.pluginFieldDataType = ReportQueryService.algoType(pluginFieldInfo == null ? null : pluginFieldInfo.getDataType());
+        this.pluginFieldDataType = ReportQueryService.algoType(pluginFieldInfo.getDataType());
     }
 
     public abstract Object getPluginFieldValue(RowX rowX);

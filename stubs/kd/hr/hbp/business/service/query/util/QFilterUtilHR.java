@@ -8,6 +8,6 @@ public class QFilterUtilHR {
     /** Renders the filter with its nests in QFilter's expression grammar; the other arguments are not used. */
     public static String toQFilterString(QFilter filter, boolean withNests, boolean quoteProperty, Object propertyMap,
                                          Object entityType, int maxInValues) {
-        return filter == null ? "1=1" : filter.toString();
+        return filter.toString();
     }
 }

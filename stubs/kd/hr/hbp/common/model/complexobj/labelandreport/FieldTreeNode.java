@@ -1,7 +1,6 @@
 // Stand-in for the HR base platform's field tree node: an entity or entry (field false) or a property (field true).
 package kd.hr.hbp.common.model.complexobj.labelandreport;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class FieldTreeNode {
@@ -14,7 +13,7 @@ public class FieldTreeNode {
     private Boolean selected;
     private String baseDataNum;
     private String enumEntityNum;
-    private List<FieldTreeNode> children = new ArrayList<>();
+    private List<FieldTreeNode> children;
 
     public String getName() {
         return name;

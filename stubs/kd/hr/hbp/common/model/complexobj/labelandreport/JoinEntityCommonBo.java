@@ -71,10 +71,6 @@ public class JoinEntityCommonBo {
         this.type = type;
     }
 
-    public boolean isCore() {
-        return core;
-    }
-
     public void setCore(boolean core) {
         this.core = core;
     }
@@ -87,16 +83,8 @@ public class JoinEntityCommonBo {
         this.displayName = displayName;
     }
 
-    public String getSource() {
-        return source;
-    }
-
     public void setSource(String source) {
         this.source = source;
-    }
-
-    public String getSourceId() {
-        return sourceId;
     }
 
     public void setSourceId(String sourceId) {

@@ -20,32 +20,16 @@ public class PluginFieldCommonBo {
         this.fieldAlias = fieldAlias;
     }
 
-    public boolean isMService() {
-        return mService;
-    }
-
     public void setMService(boolean mService) {
         this.mService = mService;
-    }
-
-    public String getCloud() {
-        return cloud;
     }
 
     public void setCloud(String cloud) {
         this.cloud = cloud;
     }
 
-    public String getApp() {
-        return app;
-    }
-
     public void setApp(String app) {
         this.app = app;
-    }
-
-    public String getServicePath() {
-        return servicePath;
     }
 
     public void setServicePath(String servicePath) {
