@@ -7,8 +7,7 @@ import java.util.List;
 import kd.bos.dataentity.entity.LocaleString;
 
 /**
- * 预警计算字段。Both reference lists start empty and are never null (a null is
- * replaced by an empty list), so callers iterate them without a check.
+ * 预警计算字段。Both reference lists start empty, so callers iterate them without a check.
  */
 public class WarnCalFieldBo {
     /** 计算字段id，未保存时为空 */
@@ -201,7 +200,7 @@ public class WarnCalFieldBo {
     }
 
     public void setRefEntityFields(List<String> refEntityFields) {
-        this.refEntityFields = refEntityFields == null ? Lists.newArrayListWithExpectedSize(10) : refEntityFields;
+        this.refEntityFields = refEntityFields;
     }
 
     public List<WarnCalFieldBo> getRefCalculateFields() {
@@ -209,7 +208,7 @@ public class WarnCalFieldBo {
     }
 
     public void setRefCalculateFields(List<WarnCalFieldBo> refCalculateFields) {
-        this.refCalculateFields = refCalculateFields == null ? Lists.newArrayListWithExpectedSize(10) : refCalculateFields;
+        this.refCalculateFields = refCalculateFields;
     }
 
     public boolean isEdited() {

@@ -1,7 +1,5 @@
 package kd.hr.hrcs.common.model.earlywarn;
 
-import com.google.common.collect.Lists;
-
 import java.util.List;
 
 import kd.hr.hbp.common.model.complexobj.labelandreport.JoinConditionBo;
@@ -25,7 +23,7 @@ public class WarnEntityRelationBo {
     private String source;
     private String sourceId;
     /** 关联条件，保持保存时的顺序 */
-    private List<JoinConditionBo> conditions = Lists.newArrayListWithExpectedSize(4);
+    private List<JoinConditionBo> conditions;
 
     public void setId(String id) {
         this.id = id;

@@ -13,8 +13,4 @@ public class WarnMessageReceiverType {
     public List<WarnMessageReceiver> getReceivers() {
         return receivers;
     }
-
-    public void setReceivers(List<WarnMessageReceiver> receivers) {
-        this.receivers = receivers;
-    }
 }

@@ -1,14 +1,12 @@
 package kd.hr.hrcs.common.model.earlywarn;
 
-import com.alibaba.fastjson.annotation.JSONField;
-
 import kd.bos.entity.EntityMetadataCache;
 import kd.hr.hbp.common.model.complexobj.labelandreport.QueryFieldCommonBo;
 import kd.hr.hbp.common.util.HRStringUtils;
 
 /**
  * 预警查询字段。The bean fields live in QueryFieldCommonBo; this class adds the derived answers the
- * warn services ask for. They are left out of the JSON (page cache, base-condition filter).
+ * warn services ask for.
  */
 public class WarnQueryFieldBo extends QueryFieldCommonBo {
 
@@ -17,28 +15,17 @@ public class WarnQueryFieldBo extends QueryFieldCommonBo {
      * Only the entity number decides, so the answer is the same before and after the other
      * properties are filled in.
      */
-    @JSONField(serialize = false)
     public boolean isVirtualEntityField() {
-        String entityNumber = getEntityNumber();
-        if (HRStringUtils.isEmpty(entityNumber)) {
-            return true;
-        }
-        try {
-            return EntityMetadataCache.getDataEntityType(entityNumber) == null;
-        } catch (RuntimeException exception) {
-            // 元数据中没有该实体
-            return true;
-        }
+        return HRStringUtils.isEmpty(getEntityNumber())
+                || EntityMetadataCache.getDataEntityType(getEntityNumber()) == null;
     }
 
     /**
      * 是否基础资料id字段：引用了基础资料（baseDataNum 非空），且字段路径以 ".id" 结尾，例如
      * "test_emp.person.id"。
      */
-    @JSONField(serialize = false)
     public boolean isBaseDataId() {
-        String path = HRStringUtils.isEmpty(getFieldPath()) ? getFieldAlias() : getFieldPath();
-        return HRStringUtils.isNotEmpty(getBaseDataNum()) && path != null && path.endsWith(".id");
+        return HRStringUtils.isNotEmpty(getBaseDataNum()) && getFieldPath().endsWith(".id");
     }
 
     /**

@@ -11,7 +11,6 @@ import kd.hr.hbp.common.model.complexobj.DataTypeEnum;
 import kd.hr.hbp.common.model.complexobj.HRComplexObjContext;
 import kd.hr.hbp.common.model.complexobj.HRComplexObjFieldInfo;
 import kd.hr.hbp.common.model.complexobj.labelandreport.JoinConditionBo;
-import kd.hr.hbp.common.model.complexobj.labelandreport.JoinEntityCommonBo;
 import kd.hr.hbp.common.model.complexobj.labelandreport.PluginFieldCommonBo;
 import kd.hr.hrcs.common.model.earlywarn.WarnCalFieldBo;
 import kd.hr.hrcs.common.model.earlywarn.WarnEntityRelationBo;
@@ -39,7 +38,7 @@ public class WarnComplexObjTransferUtil {
      * @param queryFields     查询字段，列别名即字段别名
      * @param entityRelations 实体关系，关联条件按关联实体别名归组
      * @param calFields       计算字段（已去除插件字段），列别名即字段编码
-     * @param qFilters        过滤条件，null 跳过
+     * @param qFilters        过滤条件
      * @param pluginFields    插件字段，列别名即带前缀的别名
      * @return 查询上下文
      */
@@ -48,57 +47,34 @@ public class WarnComplexObjTransferUtil {
             List<WarnCalFieldBo> calFields, List<QFilter> qFilters, List<PluginFieldCommonBo> pluginFields) {
         HRComplexObjContext context = new HRComplexObjContext();
         // 联接实体
-        List<JoinEntityCommonBo> joinEntityList = Lists.newArrayList();
-        if (joinEntities != null) {
-            joinEntityList.addAll(joinEntities);
-        }
-        context.setJoinEntityList(joinEntityList);
+        context.setJoinEntityList(Lists.newArrayList(joinEntities));
 
         // 关联条件：key 为关联实体别名；同一关联实体的多条关系依次追加
         Map<String, List<JoinConditionBo>> joinConditionMap = Maps.newLinkedHashMap();
-        if (entityRelations != null) {
-            for (WarnEntityRelationBo relation : entityRelations) {
-                List<JoinConditionBo> conditions = joinConditionMap.computeIfAbsent(relation.getJoinEntityAlias(),
-                        key -> Lists.newArrayList());
-                if (relation.getConditions() != null) {
-                    conditions.addAll(relation.getConditions());
-                }
-            }
+        for (WarnEntityRelationBo relation : entityRelations) {
+            joinConditionMap.computeIfAbsent(relation.getJoinEntityAlias(), key -> Lists.newArrayList())
+                    .addAll(relation.getConditions());
         }
         context.setJoinConditionMap(joinConditionMap);
 
         // 查询列
         List<HRComplexObjFieldInfo> fieldInfoList = Lists.newArrayList();
-        if (queryFields != null) {
-            for (WarnQueryFieldBo queryField : queryFields) {
-                fieldInfoList.add(fieldInfo(queryField.getFieldAlias(), queryField.getFieldAlias(),
-                        DataTypeEnum.of(queryField.getValueType()), FIELD_TYPE_QUERY));
-            }
+        for (WarnQueryFieldBo queryField : queryFields) {
+            fieldInfoList.add(fieldInfo(queryField.getFieldAlias(), queryField.getFieldAlias(),
+                    DataTypeEnum.of(queryField.getValueType()), FIELD_TYPE_QUERY));
         }
-        if (calFields != null) {
-            for (WarnCalFieldBo calField : calFields) {
-                fieldInfoList.add(fieldInfo(calField.getFieldNumber(), null, DataTypeEnum.of(calField.getValueType()),
-                        FIELD_TYPE_CALCULATE));
-            }
+        for (WarnCalFieldBo calField : calFields) {
+            fieldInfoList.add(fieldInfo(calField.getFieldNumber(), null, DataTypeEnum.of(calField.getValueType()),
+                    FIELD_TYPE_CALCULATE));
         }
-        if (pluginFields != null) {
-            for (PluginFieldCommonBo pluginField : pluginFields) {
-                fieldInfoList.add(fieldInfo(pluginField.getFieldAlias(), null, pluginField.getDataType(),
-                        FIELD_TYPE_PLUGIN));
-            }
+        for (PluginFieldCommonBo pluginField : pluginFields) {
+            fieldInfoList.add(fieldInfo(pluginField.getFieldAlias(), null, pluginField.getDataType(),
+                    FIELD_TYPE_PLUGIN));
         }
         context.setComplexObjFieldInfoList(fieldInfoList);
 
         // 过滤条件
-        List<QFilter> qFilterList = Lists.newArrayList();
-        if (qFilters != null) {
-            for (QFilter qFilter : qFilters) {
-                if (qFilter != null) {
-                    qFilterList.add(qFilter);
-                }
-            }
-        }
-        context.setQFilterList(qFilterList);
+        context.setQFilterList(qFilters);
         return context;
     }
 

@@ -35,10 +35,6 @@ public class WarnObjTplService {
      * @return true为被引用
      */
     public boolean isWarnObjRefByScene(Object warnObjTplId) {
-        // A missing id can be referenced by no scene.
-        if (warnObjTplId == null) {
-            return false;
-        }
         HRBaseServiceHelper helper = new HRBaseServiceHelper("hrcs_warnscene");
         return helper.isExists(new QFilter("warnobjtpl", QCP.equals, warnObjTplId));
     }

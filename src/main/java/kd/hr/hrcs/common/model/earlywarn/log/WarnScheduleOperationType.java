@@ -8,14 +8,9 @@ public enum WarnScheduleOperationType {
     Task;
 
     /**
-     * 按 toString() 取回常量；未知或 null 返回 null。
+     * 按 toString() 取回常量
      */
     public static WarnScheduleOperationType getBy(String type) {
-        for (WarnScheduleOperationType value : values()) {
-            if (value.toString().equals(type)) {
-                return value;
-            }
-        }
-        return null;
+        return valueOf(type);
     }
 }

@@ -10,7 +10,6 @@ import java.util.Set;
 
 import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.exception.KDBizException;
 import kd.bos.logging.Log;
@@ -42,11 +41,6 @@ public class EarlyWarnEngine {
 
     private static final Log LOGGER = LogFactory.getLog(EarlyWarnEngine.class);
 
-    /**
-     * 方案中的消息模板分录：channel, msgtitle, msgmain, msgconclusion, msgtabletitle
-     */
-    private static final String MSG_CONF_ENTRY = "msgconfentry";
-
     private final EngineLog log;
 
     private final EarlyWarnContext context;
@@ -58,7 +52,7 @@ public class EarlyWarnEngine {
     private final List<IEarlyWarnAction> actions;
 
     /**
-     * Loads everything the run needs; a missing scheme or scene is logged and thrown.
+     * Loads everything the run needs; a missing scheme or scene is thrown.
      *
      * @param warnSchemeId  预警方案id
      * @param warnSceneId   预警场景id
@@ -99,15 +93,15 @@ public class EarlyWarnEngine {
     }
 
     private EarlyWarnContext buildContext(String warnSchemeId, String warnSceneId) {
-        DynamicObject warnScheme = new HRBaseServiceHelper("hrcs_warnscheme").loadSingle(parseId(warnSchemeId));
+        DynamicObject warnScheme = new HRBaseServiceHelper("hrcs_warnscheme").loadSingle(Long.valueOf(warnSchemeId));
         if (warnScheme == null) {
-            fail(String.format(ResManager.loadKDString("预警方案不存在：%s", "EarlyWarnEngine_3",
+            throw new KDBizException(String.format(ResManager.loadKDString("预警方案不存在：%s", "EarlyWarnEngine_3",
                 "hrmp-hrcs-warn-business"), warnSchemeId));
         }
         WarningSceneService sceneService = WarningSceneService.getInstance();
-        DynamicObject warnScene = sceneService.loadSceneDyById(parseId(warnSceneId));
+        DynamicObject warnScene = sceneService.loadSceneDyById(Long.valueOf(warnSceneId));
         if (warnScene == null) {
-            fail(String.format(ResManager.loadKDString("预警场景不存在：%s", "EarlyWarnEngine_4",
+            throw new KDBizException(String.format(ResManager.loadKDString("预警场景不存在：%s", "EarlyWarnEngine_4",
                 "hrmp-hrcs-warn-business"), warnSceneId));
         }
         // 联接实体和查询字段（预警对象模板 + 场景）
@@ -149,34 +143,15 @@ public class EarlyWarnEngine {
     }
 
     /**
-     * 消息模板：方案的 msgconfentry 分录，表格配置（msgtableentry）按渠道分组
+     * 消息模板：方案的 msgconfentry 分录（channel, msgtitle, msgmain, msgconclusion, msgtabletitle），
+     * 表格配置（msgtableentry）按渠道分组
      */
     private List<MessageContentConfigBo> loadMsgContentConfig(DynamicObject warnScheme) {
         Map<String, List<DynamicObject>> tableConfigMap = Maps.newLinkedHashMapWithExpectedSize(4);
         for (DynamicObject tableRow : WarnSchemeService.getSchemeMsgTableDyList(warnScheme.getPkValue())) {
             tableConfigMap.computeIfAbsent(tableRow.getString("channel"), key -> Lists.newArrayList()).add(tableRow);
         }
-        DynamicObjectCollection msgConfRows = warnScheme.getDynamicObjectCollection(MSG_CONF_ENTRY);
-        DynamicObject[] msgConfArr = msgConfRows == null ? new DynamicObject[0] : msgConfRows.toArray(new DynamicObject[0]);
-        // buildMsgConf may answer an immutable empty list; the context gets a list it can keep.
-        return Lists.newArrayList(MessageBuilderHelper.getInstance().buildMsgConf(tableConfigMap, msgConfArr));
-    }
-
-    private Long parseId(String id) {
-        try {
-            return Long.valueOf(id);
-        } catch (NumberFormatException exception) {
-            fail(String.format(ResManager.loadKDString("预警id无效：%s", "EarlyWarnEngine_5",
-                "hrmp-hrcs-warn-business"), id));
-            return null;
-        }
-    }
-
-    /**
-     * 写日志后抛出同样文字的异常
-     */
-    private void fail(String errorMsg) {
-        log.logRecord(getActionTag(), errorMsg);
-        throw new KDBizException(errorMsg);
+        return MessageBuilderHelper.getInstance().buildMsgConf(tableConfigMap,
+            warnScheme.getDynamicObjectCollection("msgconfentry").toArray(new DynamicObject[0]));
     }
 }

@@ -3,14 +3,10 @@ package kd.hr.hrcs.bussiness.domain.service.earlywarn.query;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import kd.bos.exception.KDBizException;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
@@ -41,47 +37,26 @@ public class WarnQFilterBuildUtils {
      */
     public static QFilter getWarnSceneQFilters(String dataFilter, List<WarnJoinEntityBo> joinEntities,
                                                List<WarnQueryFieldBo> queryFields) {
-        if (HRStringUtils.isEmpty(dataFilter) || dataFilter.trim().isEmpty()) {
+        if (HRStringUtils.isEmpty(dataFilter)) {
             return null;
         }
-        JSONArray conditions;
-        try {
-            conditions = JSONArray.parseArray(dataFilter.trim());
-        } catch (RuntimeException exception) {
-            LOGGER.error("getWarnSceneQFilters_parse_error_" + dataFilter, exception);
-            // A filter that cannot be read must not be dropped silently, or unfiltered data would
-            // go out in warnings.
-            throw new KDBizException("data filter is not a valid JSON array: " + dataFilter);
-        }
-        if (conditions == null || conditions.isEmpty()) {
-            return null;
-        }
-        Set<String> entityAliases = joinEntities == null ? null : joinEntities.stream()
+        JSONArray conditions = JSONArray.parseArray(dataFilter);
+        Set<String> entityAliases = joinEntities.stream()
             .map(JoinEntityCommonBo::getEntityAlias).collect(Collectors.toSet());
-        Set<String> fieldAliases = queryFields == null ? Collections.emptySet() : queryFields.stream()
+        Set<String> fieldAliases = queryFields.stream()
             .map(QueryFieldCommonBo::getFieldAlias).collect(Collectors.toSet());
         QFilter result = null;
         for (int i = 0; i < conditions.size(); i++) {
             JSONObject condition = conditions.getJSONObject(i);
-            if (condition == null) {
-                continue;
-            }
             String field = condition.getString("field");
-            if (HRStringUtils.isEmpty(field)) {
-                continue;
-            }
             // A condition on an entity that is no longer joined cannot be queried and is skipped,
             // the same way its query fields were pruned.
-            if (entityAliases != null && !fieldAliases.contains(field)
-                && !entityAliases.contains(field.split("\\.")[0])) {
+            if (!fieldAliases.contains(field) && !entityAliases.contains(field.split("\\.")[0])) {
                 LOGGER.warn("getWarnSceneQFilters_field_without_entity_{}", field);
                 continue;
             }
-            String op = condition.getString("op");
-            if (HRStringUtils.isEmpty(op)) {
-                op = "=";
-            }
-            QFilter qFilter = new QFilter(field, op, toValue(condition.get("value")));
+            // A JSON array value is a list, as "in" / "not in" take it.
+            QFilter qFilter = new QFilter(field, condition.getString("op"), condition.get("value"));
             if (result == null) {
                 result = qFilter;
             } else {
@@ -90,15 +65,5 @@ public class WarnQFilterBuildUtils {
         }
         LOGGER.info("getWarnSceneQFilters_result_{}", result);
         return result;
-    }
-
-    /**
-     * JSON arrays become plain lists for "in" / "not in"; other values are kept as they are.
-     */
-    private static Object toValue(Object value) {
-        if (value instanceof Collection) {
-            return new ArrayList<Object>((Collection<?>) value);
-        }
-        return value;
     }
 }

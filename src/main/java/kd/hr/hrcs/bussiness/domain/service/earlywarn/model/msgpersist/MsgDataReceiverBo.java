@@ -30,9 +30,4 @@ public class MsgDataReceiverBo {
     public void setReceiverName(String receiverName) {
         this.receiverName = receiverName;
     }
-
-    @Override
-    public String toString() {
-        return "MsgDataReceiverBo{receiverId=" + receiverId + ", receiverName=" + receiverName + '}';
-    }
 }

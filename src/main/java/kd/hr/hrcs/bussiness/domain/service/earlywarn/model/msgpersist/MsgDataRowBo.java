@@ -22,9 +22,4 @@ public class MsgDataRowBo {
     public void setColumnData(List<String> columnData) {
         this.columnData = columnData;
     }
-
-    @Override
-    public String toString() {
-        return "MsgDataRowBo{columnData=" + columnData + '}';
-    }
 }

@@ -34,7 +34,7 @@ public class MessageBuilderFactory {
      * @return 消息构造器
      */
     public IMessageBuilder createMessageBuilder(EarlyWarnContext context) {
-        if (context != null && context.isSplitMsg()) {
+        if (context.isSplitMsg()) {
             return SplitMessageBuilder.getInstance();
         }
         return NoSplitMessageBuilder.getInstance();

@@ -46,12 +46,9 @@ public class MessageSender {
      */
     public Map<String, Object> sendMessage(EarlyWarnContext context) {
         List<HRMessageInfo> hrMessageInfoList = context.getHrMessageInfoList();
-        List<Map<String, Object>> messages = Lists.newArrayListWithExpectedSize(
-            hrMessageInfoList == null ? 0 : hrMessageInfoList.size());
-        if (hrMessageInfoList != null) {
-            for (HRMessageInfo hrMessageInfo : hrMessageInfoList) {
-                messages.add(toMessage(hrMessageInfo));
-            }
+        List<Map<String, Object>> messages = Lists.newArrayListWithExpectedSize(hrMessageInfoList.size());
+        for (HRMessageInfo hrMessageInfo : hrMessageInfoList) {
+            messages.add(toMessage(hrMessageInfo));
         }
         LOGGER.info("MessageSender_sendMessage_size_{}", messages.size());
         return MessageCenterServiceHelper.batchSendMessages(messages);
@@ -63,8 +60,7 @@ public class MessageSender {
     private Map<String, Object> toMessage(HRMessageInfo hrMessageInfo) {
         Map<String, Object> message = Maps.newHashMapWithExpectedSize(8);
         message.put("channel", hrMessageInfo.getChannel());
-        List<Long> receiverUserIds = hrMessageInfo.getReceiverUserIds();
-        message.put("receiverUserIds", receiverUserIds == null ? Lists.newArrayList() : Lists.newArrayList(receiverUserIds));
+        message.put("receiverUserIds", hrMessageInfo.getReceiverUserIds());
         message.put("title", hrMessageInfo.getTitle());
         message.put("content", hrMessageInfo.getContent());
         message.put("plainTextContent", hrMessageInfo.getPlainTextContent());

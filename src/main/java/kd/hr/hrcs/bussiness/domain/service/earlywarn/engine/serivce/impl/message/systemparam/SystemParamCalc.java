@@ -5,8 +5,6 @@ import com.google.common.collect.Maps;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
-import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
@@ -26,17 +24,17 @@ public class SystemParamCalc {
     }
 
     /**
-     * 系统日期文本，格式 yyyy-MM-dd；null 为空串
+     * 系统日期文本，格式 yyyy-MM-dd
      */
     public static String getSysDate(Date date) {
-        return date == null ? "" : HRDateTimeUtils.format(date, DATE_PATTERN);
+        return HRDateTimeUtils.format(date, DATE_PATTERN);
     }
 
     /**
-     * 系统时间文本，格式 HH:mm:ss；null 为空串
+     * 系统时间文本，格式 HH:mm:ss
      */
     public static String getSysTime(Date date) {
-        return date == null ? "" : HRDateTimeUtils.format(date, TIME_PATTERN);
+        return HRDateTimeUtils.format(date, TIME_PATTERN);
     }
 
     /**
@@ -47,25 +45,15 @@ public class SystemParamCalc {
     }
 
     /**
-     * 用户id到用户名称的映射，从 bos_user 一次查出；重复和空的id被忽略，找不到的用户不在结果中
+     * 用户id到用户名称的映射，从 bos_user 一次查出；找不到的用户不在结果中
      *
      * @param userIds 用户id集合
      * @return 用户id -> 名称
      */
     public static Map<Long, String> getSysUserName(List<Long> userIds) {
-        Map<Long, String> userNameMap = Maps.newHashMapWithExpectedSize(16);
-        if (userIds == null || userIds.isEmpty()) {
-            return userNameMap;
-        }
-        List<Long> distinctIds = userIds.stream().filter(Objects::nonNull).distinct().collect(Collectors.toList());
-        if (distinctIds.isEmpty()) {
-            return userNameMap;
-        }
         DynamicObject[] userDys = new HRBaseServiceHelper("bos_user").queryOriginalArray("id,name",
-            new QFilter[]{new QFilter("id", "in", distinctIds)});
-        if (userDys == null) {
-            return userNameMap;
-        }
+            new QFilter[]{new QFilter("id", "in", userIds)});
+        Map<Long, String> userNameMap = Maps.newHashMapWithExpectedSize(userDys.length);
         for (DynamicObject userDy : userDys) {
             userNameMap.put(userDy.getLong("id"), userDy.getString("name"));
         }
