@@ -59,7 +59,11 @@ public final class Store {
             try (InputStream in = Store.class.getClassLoader().getResourceAsStream(name)) {
                 String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
                 JSONObject schema = JSON.parseObject(text, Feature.OrderedField);
-                schema.forEach((k, v) -> shippedSchema.put(k, (JSONObject) v));
+                schema.forEach((k, v) -> {
+                    if (!k.startsWith("_")) { // "_about": the file's one-line header
+                        shippedSchema.put(k, (JSONObject) v);
+                    }
+                });
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
