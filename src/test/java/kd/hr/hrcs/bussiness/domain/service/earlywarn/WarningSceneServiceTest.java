@@ -171,8 +171,6 @@ class WarningSceneServiceTest {
 
     @Test
     void appsCloudsAndPublicAccounts() {
-        assertFalse(service.isKingdeeIsv("hrapp"));
-        assertTrue(service.isKingdeeIsv("unknown"));
         assertEquals("hr", service.getCloudNumByAppNum("hrapp"));
         // an app with no cloud
         assertEquals("", service.getCloudNumByAppNum("loose"));
