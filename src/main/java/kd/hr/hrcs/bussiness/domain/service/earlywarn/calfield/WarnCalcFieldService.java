@@ -9,8 +9,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Objects;
-import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -492,11 +490,8 @@ public class WarnCalcFieldService implements WarnCalFieldConstants {
 		for (DynamicObject dy : calFieldsLoadMap.values()) {
 			Long id = dy.getLong("id");
 			if (!ids.contains(id)) {
-				Optional<WarnCalFieldBo> calFieldBo = calFields.stream()
-						.filter(field -> HRStringUtils.isNotEmpty(field.getId()))
-						.filter(field -> Objects.equals(Long.valueOf(field.getId()), id))
-						.findAny();
-				if (isRef && (calFieldBo.isPresent() ? calFieldBo.get().getSelected() : dy.getBoolean("isselected"))) {
+				// A field gone from the page is not among calFields, so its stored flag decides.
+				if (isRef && dy.getBoolean("isselected")) {
 					// 来源被引用且计算字段仍为选中时不删除
 					continue;
 				}
