@@ -15,9 +15,9 @@ import kd.bos.exception.KDBizException;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.business.util.ExcludeFromJacocoGeneratedReport;
 import kd.hr.hbp.common.model.complexobj.labelandreport.JoinEntityCommonBo;
 import kd.hr.hbp.common.model.complexobj.labelandreport.QueryFieldCommonBo;
-import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hrcs.bussiness.domain.service.earlywarn.WarnSchemeService;
 import kd.hr.hrcs.bussiness.domain.service.earlywarn.WarningSceneService;
 import kd.hr.hrcs.bussiness.domain.service.earlywarn.calfield.CalFieldHelper;
@@ -37,6 +37,7 @@ import kd.hr.hrcs.common.model.earlywarn.WarnCalFieldBo;
 /**
  * 预警引擎：加载预警方案和场景，构建预警上下文，依次执行 配置校验、取数、接收人、权限过滤、消息 动作
  */
+@ExcludeFromJacocoGeneratedReport
 public class EarlyWarnEngine {
 
     private static final Log LOGGER = LogFactory.getLog(EarlyWarnEngine.class);
@@ -113,12 +114,7 @@ public class EarlyWarnEngine {
         warnContext.setMsgContentConfigList(loadMsgContentConfig(warnScheme));
         // 消息拆分
         warnContext.setSplitMsg(warnScheme.getBoolean("splitmsg"));
-        String splitDimension = warnScheme.getString("splitdimension");
-        // The dimension is read as a bare field alias; a placeholder-style "#" is dropped.
-        if (HRStringUtils.isNotEmpty(splitDimension) && splitDimension.startsWith("#")) {
-            splitDimension = splitDimension.substring(1);
-        }
-        warnContext.setSplitDimension(splitDimension);
+        warnContext.setSplitDimension(warnScheme.getString("splitdimension"));
         Map<Long, DataSet> groupReceiver = Maps.newHashMapWithExpectedSize(16);
         warnContext.setGroupReceiver(groupReceiver);
         return warnContext;

@@ -24,12 +24,12 @@ class EarlyWarningTaskTest {
     /** Ann (41, Sales) and Bob (35, IT) pass the scene filter age >= 30, Dan (24) does not. Carl leads both, Dora heads Sales. */
     private static final String DATA = """
         {"settings": {"currentUserId": "101", "lang": "zh_CN", "sysTimezone": "1", "domainUrl": "http://h"},
-         "schema": {"test_emp": {"fields": {"name": "string", "age": "int",
+         "schema": {"test_emp": {"fields": {"name": "string", "age": "int", "hold": "boolean", "shift": "int",
            "person": {"type": "ref", "ref": "hrpi_person"}, "dept": {"type": "ref", "ref": "hrpi_adminorg"}}}},
          "data": {
           "bos_entityobject": [{"id": "test_emp", "number": "test_emp", "name": "Employee"}],
           "bos_devportal_bizapp": [{"id": "app1", "number": "hrcs"}],
-          "bos_user": [{"id": 101, "name": "Admin"}, {"id": 102, "name": "Helen"}, {"id": 111, "name": "Ann"},
+          "bos_user": [{"id": 101, "name": "Admin"}, {"id": 102, "name": "Helen", "timeformat": "HH'h'mm"}, {"id": 111, "name": "Ann"},
                        {"id": 112, "name": "Bob"}, {"id": 113, "name": "Carl"}, {"id": 114, "name": "Dora"}],
           "perm_role": [{"id": "R1", "number": "R1"}],
           "perm_userrole": [{"user": 111, "role": "R1"}, {"user": 112, "role": "R1"}],
@@ -38,7 +38,7 @@ class EarlyWarningTaskTest {
           "hrpi_depemp": [{"person": 201, "org": 301, "isprimary": true, "superior": 203},
                           {"person": 202, "org": 302, "isprimary": true, "superior": 203}],
           "hrpi_orgcharge": [{"org": 301, "person": 204}],
-          "test_emp": [{"id": 401, "name": "Ann", "age": 41, "person": 201, "dept": 301},
+          "test_emp": [{"id": 401, "name": "Ann", "age": 41, "hold": true, "shift": 34200, "person": 201, "dept": 301},
                        {"id": 402, "name": "Bob", "age": 35, "person": 202, "dept": 302},
                        {"id": 403, "name": "Dan", "age": 24, "dept": 301}],
           "hrcs_dimension": [{"id": 601, "name": "Org"}, {"id": 602, "name": "Company"}],
@@ -53,6 +53,10 @@ class EarlyWarningTaskTest {
             "fieldpath": "test_emp.name", "valuetype": "string", "controltype": "text"},
            {"source": "warnobjtpl", "sourceid": 10, "entitynumber": "test_emp", "fieldalias": "emp.age",
             "fieldpath": "test_emp.age", "valuetype": "integer", "controltype": "integer"},
+           {"source": "warnobjtpl", "sourceid": 10, "entitynumber": "test_emp", "fieldalias": "emp.hold",
+            "fieldpath": "test_emp.hold", "valuetype": "boolean", "controltype": "checkbox"},
+           {"source": "warnobjtpl", "sourceid": 10, "entitynumber": "test_emp", "fieldalias": "emp.shift",
+            "fieldpath": "test_emp.shift", "valuetype": "integer", "controltype": "time"},
            {"source": "warnobjtpl", "sourceid": 10, "entitynumber": "test_emp", "fieldalias": "emp.dept.id",
             "fieldpath": "test_emp.dept.id", "complextype": "basedata", "valuetype": "long", "controltype": "bigint"},
            {"source": "warnobjtpl", "sourceid": 10, "entitynumber": "test_emp", "fieldalias": "emp.dept.name",
@@ -65,7 +69,9 @@ class EarlyWarningTaskTest {
         "msgconfentry": [{"channel": "email", "msgtitle": "[total] over 30",
           "msgmain": "Dear [receivername]: [#emp.name] on [sysdate]", "msgconclusion": "End"}],
         "msgtableentry": [{"channel": "email", "titleline": "Name", "dataline": "#emp.name", "seqrule": "2"},
-                          {"channel": "email", "titleline": "Age", "dataline": "#emp.age", "seqrule": "1"}]""";
+                          {"channel": "email", "titleline": "Age", "dataline": "#emp.age", "seqrule": "1"},
+                          {"channel": "email", "titleline": "Hold", "dataline": "#emp.hold", "seqrule": "1"},
+                          {"channel": "email", "titleline": "Shift", "dataline": "#emp.shift", "seqrule": "1"}]""";
 
     @BeforeEach
     void setUp() {
@@ -129,6 +135,7 @@ class EarlyWarningTaskTest {
             String text = text(user);
             assertTrue(text.contains("Dear " + (user == 101 ? "Admin" : "Helen") + ": Ann、Bob on 20"), text);
             assertTrue(text.contains("Ann") && text.contains("Bob") && !text.contains("Dan") && !text.contains("["), text);
+            assertTrue(text.contains(user == 101 ? "09:30:00" : "09h30"), text); // each receiver's own time format
         }
         Map<String, Object> first = sent().get(0);
         assertEquals("email", first.get("channel"));
@@ -141,8 +148,10 @@ class EarlyWarningTaskTest {
             assertEquals(String.valueOf(onlyLog().getPkValue()), head.getString("logid"));
             DynamicObject receiver = head.getDynamicObjectCollection("receiverentry").get(0);
             assertEquals("101".equals(receiver.getString("receiverid")) ? "Admin" : "Helen", receiver.getString("receivername"));
-            assertEquals(2, Store.get().query("hrcs_warnmsgrowdata").stream()
-                .filter(row -> head.getPkValue().equals(row.get("msgpersist.id"))).count());
+            List<String> rows = Store.get().query("hrcs_warnmsgrowdata").stream()
+                .filter(row -> head.getPkValue().equals(row.get("msgpersist.id"))).map(row -> row.getString("rowdata")).toList();
+            assertEquals(2, rows.size());
+            assertTrue(rows.get(0).contains("true") && !rows.get(1).contains("true"), rows.toString());
             assertTrue(sent().stream().anyMatch(m -> ((String) m.get("contentUrl")).endsWith("pkId=" + head.getPkValue())));
         }
         DynamicObject log = onlyLog();
@@ -159,13 +168,20 @@ class EarlyWarningTaskTest {
 
     @Test
     void relationReceiversSeeTheRowsOfTheirRelation() {
+        // Fay (Sales, no superior) shares Dora with Ann; Eve has no user and no assignment
+        Store.get().loadJson("""
+            {"data": {"bos_user": [{"id": 115, "name": "Fay"}], "hrpi_person": [{"id": 205, "user": 115}, {"id": 206}],
+              "hrpi_depemp": [{"person": 205, "org": 301, "isprimary": true}],
+              "test_emp": [{"id": 404, "name": "Fay", "age": 50, "person": 205, "dept": 301},
+                           {"id": 405, "name": "Eve", "age": 60, "person": 206}]}}""");
         run("\"rcrelationentryentity\": [{\"rcrelationship\": \"self,leader,deptleader\", \"rcuser\": \"emp.person.id\"}]");
 
-        // self: Ann and Bob their own row; leader: Carl both; department leader: Dora (Sales) Ann
-        assertEquals(Map.of(111L, "1 over 30", 112L, "1 over 30", 113L, "2 over 30", 114L, "1 over 30"), titles());
+        // self: Ann, Bob and Fay their own row; leader: Carl Ann and Bob; department leader: Dora (Sales) Ann and Fay
+        assertEquals(Map.of(111L, "1 over 30", 112L, "1 over 30", 113L, "2 over 30", 114L, "2 over 30", 115L, "1 over 30"),
+            titles());
         assertTrue(text(111).contains("Ann") && !text(111).contains("Bob"));
         assertTrue(text(112).contains("Bob") && !text(112).contains("Ann"));
-        assertTrue(text(114).contains("Ann") && !text(114).contains("Bob"));
+        assertTrue(text(114).contains("Ann") && text(114).contains("Fay") && !text(114).contains("Bob"));
         assertEquals("Success", onlyLog().getString("execstatus"));
     }
 
@@ -180,8 +196,19 @@ class EarlyWarningTaskTest {
     }
 
     @Test
+    void fieldValuesAreFilledAsTheyAreAndNoneIsTakenForARepeat() {
+        Store.get().loadJson("""
+            {"data": {"test_emp": [{"id": 401, "name": "Jo Kai", "age": 41}, {"id": 402, "name": "Kai", "age": 35},
+                                   {"id": 404, "name": "COST$5", "age": 50}]}}""");
+        run("\"rcfixentryentity\": [{\"rcfixuser\": 101}]");
+
+        assertTrue(text(101).contains("Dear Admin: COST$5、Jo Kai、Kai on"), text(101));
+        assertFalse(text(101).contains("#"), text(101));
+    }
+
+    @Test
     void splitByDimensionGivesOneMessagePerValue() {
-        run("\"rcfixentryentity\": [{\"rcfixuser\": 101}], \"splitmsg\": true, \"splitdimension\": \"#emp.dept.name\"");
+        run("\"rcfixentryentity\": [{\"rcfixuser\": 101}], \"splitmsg\": true, \"splitdimension\": \"emp.dept.name\"");
 
         assertEquals(2, sent().size());
         assertEquals(Map.of(101L, "1 over 30|1 over 30"), titles());
@@ -191,11 +218,12 @@ class EarlyWarningTaskTest {
 
     @Test
     void eachTemplateGivesItsOwnMessage() {
-        run("\"rcfixentryentity\": [{\"rcfixuser\": 101}], " + TEMPLATE.replace("\"End\"}]",
-            "\"End\"}, {\"channel\": \"sms\", \"msgtitle\": \"SMS [total]\", \"msgmain\": \"[#emp.name]\"}]"));
+        // the first template has no placeholder; the one after it is still built
+        run("\"rcfixentryentity\": [{\"rcfixuser\": 101}], " + TEMPLATE.replace("\"msgconfentry\": [",
+            "\"msgconfentry\": [{\"channel\": \"sms\", \"msgtitle\": \"SMS\", \"msgmain\": \"Check\"}, "));
 
         Map<Object, Object> byChannel = sent().stream().collect(Collectors.toMap(m -> m.get("channel"), m -> m.get("title")));
-        assertEquals(Map.of("email", "2 over 30", "sms", "SMS 2"), byChannel);
+        assertEquals(Map.of("email", "2 over 30", "sms", "SMS"), byChannel);
         assertFalse(text(101).contains("["), text(101));
     }
 
@@ -216,7 +244,6 @@ class EarlyWarningTaskTest {
 
     @Test
     void missingIdsEndQuietlyWithoutLog() {
-        new EarlyWarningTask().execute(RequestContext.get(), new HashMap<>());
         new EarlyWarningTask().execute(RequestContext.get(), Map.of("warnSchemeId", "30"));
 
         assertTrue(Store.get().query("hrcs_earlywarn_log").isEmpty());

@@ -277,12 +277,12 @@ public class MsgDataPersistBo {
                         String yes = ResManager.loadKDString("是", "MsgDataPersistBo_0",
                                 "hrmp-hrcs-warn-business", new Object[0]);
 
-                        // A null value gives "false". Text equal to the localized "yes" gives
-                        // "true", and any other text gives "false".
+                        // A null value gives "false". Text equal to the localized "yes" or to the
+                        // displayed "true" gives "true", and any other text gives "false".
                         if (fieldValue == null) {
                             fieldValue = "false";
                         } else {
-                            fieldValue = String.valueOf(yes.equals(fieldValue));
+                            fieldValue = String.valueOf(yes.equals(fieldValue) || "true".equals(fieldValue));
                         }
                     } else if (DataTypeEnum.DATETIME.getDataTypeKey().equals(msgDataHeadFieldBo.getDataType())) {
                         // 如果构建字段值为日期时间类型，转换成毫秒时间戳

@@ -180,9 +180,9 @@ public abstract class AbstractMessageBuilder implements IMessageBuilder {
                 }
 
                 String tmpValue = sbValue.toString();
-                // Skips a value already collected. The trailing separator means "A" is not found
-                // in "AB": "AB、" does not contain "A、".
-                if ((tmpValue + '、').indexOf(value + '、') > -1) {
+                // Skips a value already collected. Separators on both ends mean "A" is found neither
+                // in "AB" nor in "BA": "、BA、" does not contain "、A、".
+                if (('、' + tmpValue + '、').indexOf('、' + value + '、') > -1) {
                     continue;
                 }
                 //多个值之间用顿号分隔

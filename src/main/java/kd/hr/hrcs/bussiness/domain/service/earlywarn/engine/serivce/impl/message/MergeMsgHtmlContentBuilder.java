@@ -55,7 +55,7 @@ public class MergeMsgHtmlContentBuilder implements IMergeMsgContentBuilder {
             // the opening is kept.
             if (contentLength > 520_000) {
                 hrMessageInfo.setContent(sbContent.toString());
-                return;
+                continue;
             }
 
             // 计算结尾有多长
@@ -69,7 +69,7 @@ public class MergeMsgHtmlContentBuilder implements IMergeMsgContentBuilder {
             if (contentLength > 520_000) {
                 sbContent.append(msgEnd);
                 hrMessageInfo.setContent(sbContent.toString());
-                return;
+                continue;
             }
 
             //组合表格部分内容

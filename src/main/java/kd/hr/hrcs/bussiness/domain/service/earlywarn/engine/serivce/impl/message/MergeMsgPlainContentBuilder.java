@@ -34,10 +34,10 @@ public class MergeMsgPlainContentBuilder implements IMergeMsgContentBuilder {
             sbContent.append("  ");
             contentLength = getBitLength(sbContent.toString());
             // The padded main part alone is already over the limit, so it becomes the content and
-            // the whole method returns here.
+            // the next message is built.
             if (contentLength > 520000) { // 如果内容主体 大于520000， 直接丢弃表格
                 hrMessageInfo.setContent(sbContent.toString());
-                return;
+                continue;
             }
 
             String msgEnd = hrMessageInfo.getMsgEnd();
@@ -46,7 +46,7 @@ public class MergeMsgPlainContentBuilder implements IMergeMsgContentBuilder {
             if (contentLength > 520000) { // 如果内容主体和尾巴大于520000， 直接丢弃表格
                 sbContent.append(msgEnd);
                 hrMessageInfo.setContent(sbContent.toString());
-                return;
+                continue;
             }
 
             String tableContent;

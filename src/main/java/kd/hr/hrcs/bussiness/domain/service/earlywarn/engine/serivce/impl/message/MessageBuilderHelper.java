@@ -9,11 +9,11 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
 import kd.bos.algo.RowMeta;
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
@@ -595,7 +595,7 @@ public class MessageBuilderHelper {
     public MsgUserDateFormatBo getUserDateFormatBo(Long userId) {
         IInteService service = ServiceFactory.getService(IInteService.class);
         String dateFormatStr = service.getDateFormat(userId);
-        Map<String, String> timeFormatMap = service.getTimeFormat(RequestContext.get().getCurrUserId());
+        Map<String, String> timeFormatMap = service.getTimeFormat(userId);
         MsgUserDateFormatBo userDateFormatBo = new MsgUserDateFormatBo();
         String timeFormat = timeFormatMap.get("timeFormat");
         userDateFormatBo.setDateFormat(dateFormatStr);
@@ -855,11 +855,10 @@ public class MessageBuilderHelper {
             replacement = "";
         }
         try {
-            // Both arguments are regular expressions. The regex is read as a pattern, and in the
-            // replacement '$' and '\' are read as group references and escapes. If the call
-            // throws, the error is logged and the content is returned unchanged, with no
-            // placeholder replaced.
-            content = content.replaceAll(regex, replacement);
+            // The regex is read as a pattern; the replacement is taken literally, so '$' and '\'
+            // in a data value stay as they are. If the call throws, the error is logged and the
+            // content is returned unchanged, with no placeholder replaced.
+            content = content.replaceAll(regex, Matcher.quoteReplacement(replacement));
             return content;
         } catch (Exception ex) {
             log.error("HR warn parse message error! content,{},regex{},replacement{},message: {}",

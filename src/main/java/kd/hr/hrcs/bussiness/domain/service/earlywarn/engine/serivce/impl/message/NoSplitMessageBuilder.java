@@ -86,7 +86,7 @@ public class NoSplitMessageBuilder extends AbstractMessageBuilder {
                 if (!MessageBuilderHelper.getInstance().hasFieldVariable(messageFieldTypesBo, true)) {
                     // 消息模板无变量
                     noParamBuildInfo(context, messageContentConfigBo, hrMessageInfoList);
-                    return;
+                    continue;
                 }
                 //常量和系统参数
                 //1.构建常量和系统参数 2.构建默认值 3.构建消息

@@ -84,7 +84,7 @@ public class SplitMessageBuilder extends AbstractMessageBuilder {
                 //没有字段变量直接返回就可以了, 进行统一处理
                 if (!MessageBuilderHelper.getInstance().hasFieldVariable(messageFieldTypesBo, true)) {
                     noParamBuildInfo(context, messageContentConfigBo, hrMessageInfoList);
-                    return;
+                    continue;
                 }
 
                 // This template has only the date and time filled in; the per-group messages are

@@ -66,7 +66,7 @@ public class ReceiverPreDeptLeaderProcessor extends AbstractReceiverPreProcessor
                         new Object[]{idList, new Date()});
         for (Map.Entry<Long, List<Map<String, Object>>> entry : apiResult.entrySet()) {
             for (ReceiverFieldResultBo receiver : orgIds) {
-                if (receiver.getOrgId().equals(entry.getKey())) {
+                if (entry.getKey().equals(receiver.getOrgId())) {
                     List<Map<String, Object>> valueList = entry.getValue();
                     Map<Long, Long> superiorPersonMap = Maps.newHashMapWithExpectedSize(16);
                     for (Map<String, Object> mapValue : valueList) {
@@ -74,7 +74,6 @@ public class ReceiverPreDeptLeaderProcessor extends AbstractReceiverPreProcessor
                         superiorPersonMap.put((Long) mapValue.get("person"), null);
                     }
                     receiver.setSuperiorPersonMap(superiorPersonMap);
-                    break;
                 }
             }
         }
