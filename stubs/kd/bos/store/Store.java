@@ -234,8 +234,8 @@ public final class Store {
         return result;
     }
 
-    /** A filter on a reference compares its id, which need not name an existing row. */
-    private static String filterPath(EntityType type, String path) {
+    /** A path ending in a reference reads its id, which need not name an existing row (filters compare it). */
+    public static String filterPath(EntityType type, String path) {
         String[] segments = path.split("\\.");
         for (int i = 0; i < segments.length; i++) {
             DynamicProperty p = type.getProperty(segments[i]);

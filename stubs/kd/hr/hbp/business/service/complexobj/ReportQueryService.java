@@ -1,4 +1,4 @@
-// Stand-in for the HR base platform's complex-object query over the store; calculated ("2") and plugin ("4") columns stay empty (null): evaluating them is the real query engine's work.
+// Stand-in for the HR base platform's complex-object query over the store; calculated ("2") columns stay empty (null): evaluating their formulas is the real query engine's work.
 package kd.hr.hbp.business.service.complexobj;
 
 import java.math.BigDecimal;
@@ -13,20 +13,20 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 
+import com.alibaba.fastjson.JSON;
+
 import kd.bos.algo.DataSet;
 import kd.bos.algo.DataType;
 import kd.bos.algo.Field;
 import kd.bos.algo.ListDataSet;
 import kd.bos.algo.RowMeta;
+import kd.bos.algox.RowX;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.dataentity.entity.LocaleString;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
-import kd.bos.entity.EntityType;
-import kd.bos.entity.property.BasedataProp;
-import kd.bos.entity.property.EntryProp;
 import kd.bos.orm.query.QFilter;
 import kd.bos.store.Store;
+import kd.hr.hbp.business.service.complexobj.plugin.PluginAlgoXFunction;
 import kd.hr.hbp.common.model.complexobj.DataTypeEnum;
 import kd.hr.hbp.common.model.complexobj.HRComplexObjContext;
 import kd.hr.hbp.common.model.complexobj.HRComplexObjFieldInfo;
@@ -35,8 +35,9 @@ import kd.hr.hbp.common.model.complexobj.labelandreport.JoinConditionBo;
 import kd.hr.hbp.common.model.complexobj.labelandreport.JoinEntityCommonBo;
 
 /**
- * Rows of the main join entity, left-joined to the other join entities on their conditions, kept where every filter
- * holds, one column per field info (named by its alias, read along its fieldPath), sorted, then cut by start/limit.
+ * Rows of the main join entity, joined (inner or left, by the join type) to the other join entities on their
+ * conditions, kept where every filter holds, one column per field info (named by its alias, read along its fieldPath),
+ * sorted, then cut by start/limit; then each plugin column is filled by its plugin function.
  */
 public class ReportQueryService {
 
@@ -52,7 +53,29 @@ public class ReportQueryService {
         for (int i = 0; i < fields.length; i++) {
             fields[i] = new Field(infos.get(i).getAlias(), algoType(infos.get(i).getDataType()));
         }
-        return new ListDataSet(new RowMeta(fields), queryRows(start, limit));
+        RowMeta meta = new RowMeta(fields);
+        List<Object[]> rows = queryRows(start, limit);
+        for (int i = 0; i < fields.length; i++) {
+            if ("4".equals(infos.get(i).getFieldType())) {
+                PluginAlgoXFunction function = pluginFunction(meta, infos.get(i));
+                for (Object[] row : rows) {
+                    row[i] = function.getPluginFieldValue(new RowX(row));
+                }
+            }
+        }
+        return new ListDataSet(meta, rows);
+    }
+
+    /** The data file's setting "pluginServices" maps a plugin service "<app>.<servicePath>" to its function's class. */
+    private PluginAlgoXFunction pluginFunction(RowMeta meta, HRComplexObjFieldInfo info) {
+        String className = JSON.parseObject(Store.get().setting("pluginServices")).getString(info.getPluginService());
+        try {
+            return (PluginAlgoXFunction) Class.forName(className)
+                    .getConstructor(HRComplexObjContext.class, RowMeta.class, HRComplexObjFieldInfo.class)
+                    .newInstance(context, meta, info);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public long queryDataCount(int start, int limit) {
@@ -102,7 +125,7 @@ public class ReportQueryService {
         return new ArrayList<>(rows.subList(from, to));
     }
 
-    /** Each joined row maps an entity alias to its row (absent when a left join found none). */
+    /** Each joined row maps an entity alias to its row (absent when a left join found none; an inner join drops it). */
     private List<Map<String, DynamicObject>> joinedRows() {
         List<JoinEntityCommonBo> entities = context.getJoinEntityList();
         JoinEntityCommonBo main = entities.stream().filter(e -> "main".equals(e.getType())).findFirst().orElse(null);
@@ -121,6 +144,7 @@ public class ReportQueryService {
             }
             List<DynamicObject> candidates = Store.get().query(join.getEntityNumber());
             List<JoinConditionBo> conditions = context.getJoinConditionMap().get(join.getEntityAlias());
+            boolean inner = "inner".equals(context.getJoinTypeMap().get(join.getEntityAlias()));
             List<Map<String, DynamicObject>> next = new ArrayList<>();
             for (Map<String, DynamicObject> row : rows) {
                 boolean found = false;
@@ -132,7 +156,7 @@ public class ReportQueryService {
                         found = true;
                     }
                 }
-                if (!found) {
+                if (!found && !inner) {
                     next.add(row);
                 }
             }
@@ -189,21 +213,7 @@ public class ReportQueryService {
         if (row == null) {
             return null;
         }
-        String path = prop.substring(dot + 1);
-        return row.get(endsInReference(row.getDynamicObjectType(), path) ? path + ".id" : path);
-    }
-
-    private static boolean endsInReference(EntityType type, String path) {
-        String[] segments = path.split("\\.");
-        for (int i = 0; type != null && i < segments.length; i++) {
-            DynamicProperty property = type.getProperty(segments[i]);
-            if (i == segments.length - 1) {
-                return property instanceof BasedataProp;
-            }
-            type = property instanceof BasedataProp ? ((BasedataProp) property).getComplexType()
-                    : property instanceof EntryProp ? ((EntryProp) property).getItemType() : null;
-        }
-        return false;
+        return row.get(Store.filterPath(row.getDynamicObjectType(), prop.substring(dot + 1)));
     }
 
     private static Object convert(Object value, DataTypeEnum type) {

@@ -1,4 +1,4 @@
-// Stand-in for the HR base platform's complex-object query context: join entities, join conditions, columns, filters, sort.
+// Stand-in for the HR base platform's complex-object query context: join entities, join conditions and types, columns, filters, sort.
 package kd.hr.hbp.common.model.complexobj;
 
 import java.util.ArrayList;
@@ -11,10 +11,12 @@ import kd.hr.hbp.common.model.complexobj.labelandreport.JoinEntityCommonBo;
 
 public class HRComplexObjContext {
 
-    /** The entity with type "main" is the main one; the others are left-joined in list order. */
+    /** The entity with type "main" is the main one; the others are joined in list order. */
     private List<JoinEntityCommonBo> joinEntityList;
     /** Key: alias of the joined entity. */
     private Map<String, List<JoinConditionBo>> joinConditionMap;
+    /** Key: alias of the joined entity; "inner" joins inner, anything else left. */
+    private Map<String, String> joinTypeMap;
     private List<HRComplexObjFieldInfo> complexObjFieldInfoList;
     private List<QFilter> qFilterList;
     /** Set only when the scheme has message-table rows. */
@@ -34,6 +36,14 @@ public class HRComplexObjContext {
 
     public void setJoinConditionMap(Map<String, List<JoinConditionBo>> joinConditionMap) {
         this.joinConditionMap = joinConditionMap;
+    }
+
+    public Map<String, String> getJoinTypeMap() {
+        return joinTypeMap;
+    }
+
+    public void setJoinTypeMap(Map<String, String> joinTypeMap) {
+        this.joinTypeMap = joinTypeMap;
     }
 
     public List<HRComplexObjFieldInfo> getComplexObjFieldInfoList() {

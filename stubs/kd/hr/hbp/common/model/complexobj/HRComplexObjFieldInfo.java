@@ -9,6 +9,8 @@ public class HRComplexObjFieldInfo {
     private DataTypeEnum dataType;
     /** "1" query field, "2" calculated field, "4" plugin field. */
     private String fieldType;
+    /** A plugin field's service, {@code <app>.<servicePath>}. */
+    private String pluginService;
 
     public String getAlias() {
         return alias;
@@ -40,6 +42,14 @@ public class HRComplexObjFieldInfo {
 
     public void setFieldType(String fieldType) {
         this.fieldType = fieldType;
+    }
+
+    public String getPluginService() {
+        return pluginService;
+    }
+
+    public void setPluginService(String pluginService) {
+        this.pluginService = pluginService;
     }
 
     @Override

@@ -28,8 +28,16 @@ public class PluginFieldCommonBo {
         this.cloud = cloud;
     }
 
+    public String getApp() {
+        return app;
+    }
+
     public void setApp(String app) {
         this.app = app;
+    }
+
+    public String getServicePath() {
+        return servicePath;
     }
 
     public void setServicePath(String servicePath) {

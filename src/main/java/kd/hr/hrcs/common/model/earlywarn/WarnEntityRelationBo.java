@@ -41,6 +41,10 @@ public class WarnEntityRelationBo {
         this.entityAlias = entityAlias;
     }
 
+    public String getJoinType() {
+        return joinType;
+    }
+
     public void setJoinType(String joinType) {
         this.joinType = joinType;
     }

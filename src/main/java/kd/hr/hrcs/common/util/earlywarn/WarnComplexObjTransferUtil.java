@@ -36,10 +36,10 @@ public class WarnComplexObjTransferUtil {
      *
      * @param joinEntities    联接实体（含核心实体 type "main"）
      * @param queryFields     查询字段，列别名即字段别名
-     * @param entityRelations 实体关系，关联条件按关联实体别名归组
+     * @param entityRelations 实体关系，关联条件和关联类型按关联实体别名归组
      * @param calFields       计算字段（已去除插件字段），列别名即字段编码
      * @param qFilters        过滤条件
-     * @param pluginFields    插件字段，列别名即带前缀的别名
+     * @param pluginFields    插件字段，列别名即带前缀的别名，带插件服务
      * @return 查询上下文
      */
     public static HRComplexObjContext transferToComplexObjContext(List<WarnJoinEntityBo> joinEntities,
@@ -49,13 +49,16 @@ public class WarnComplexObjTransferUtil {
         // 联接实体
         context.setJoinEntityList(Lists.newArrayList(joinEntities));
 
-        // 关联条件：key 为关联实体别名；同一关联实体的多条关系依次追加
+        // 关联条件和关联类型：key 为关联实体别名；同一关联实体的多条关系依次追加
         Map<String, List<JoinConditionBo>> joinConditionMap = Maps.newLinkedHashMap();
+        Map<String, String> joinTypeMap = Maps.newHashMap();
         for (WarnEntityRelationBo relation : entityRelations) {
             joinConditionMap.computeIfAbsent(relation.getJoinEntityAlias(), key -> Lists.newArrayList())
                     .addAll(relation.getConditions());
+            joinTypeMap.put(relation.getJoinEntityAlias(), relation.getJoinType());
         }
         context.setJoinConditionMap(joinConditionMap);
+        context.setJoinTypeMap(joinTypeMap);
 
         // 查询列
         List<HRComplexObjFieldInfo> fieldInfoList = Lists.newArrayList();
@@ -68,8 +71,11 @@ public class WarnComplexObjTransferUtil {
                     FIELD_TYPE_CALCULATE));
         }
         for (PluginFieldCommonBo pluginField : pluginFields) {
-            fieldInfoList.add(fieldInfo(pluginField.getFieldAlias(), null, pluginField.getDataType(),
-                    FIELD_TYPE_PLUGIN));
+            HRComplexObjFieldInfo fieldInfo = fieldInfo(pluginField.getFieldAlias(), null, pluginField.getDataType(),
+                    FIELD_TYPE_PLUGIN);
+            // 插件服务：应用.服务路径
+            fieldInfo.setPluginService(pluginField.getApp() + "." + pluginField.getServicePath());
+            fieldInfoList.add(fieldInfo);
         }
         context.setComplexObjFieldInfoList(fieldInfoList);
 

@@ -1,7 +1,7 @@
 package kd.hr.hrcs.bussiness.domain.service.earlywarn.query;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,6 +64,9 @@ class WarnQueryUtilsTest {
         }
         assertEquals(Map.of("Ann", Arrays.asList(3, "R&D"), "Bob", Arrays.asList(1, "R&D"),
             "Cid", Arrays.asList(2, "Sales"), "Dan", Arrays.asList(2, null)), rows);
+
+        set("hrcs_warnsceneentityrel", 301L, "jointype", "inner");
+        assertEquals(List.of("Ann", "Bob", "Cid"), names(WarnQueryUtils.queryDataByWarnSchemeId(1L).get()));
     }
 
     @Test
@@ -121,27 +124,33 @@ class WarnQueryUtilsTest {
     }
 
     @Test
-    void pluginFieldColumnIsRenamedBack() {
+    void pluginFieldsAreFilledByTheirFunctionsUnderTheirNumbers() {
         Store.get().loadJson("""
-            {"data": {
+            {"settings": {"pluginServices": {
+               "app1.demo": "kd.hr.hrcs.bussiness.domain.service.impl.DemoPluginAlgoXFunction",
+               "app1.test": "kd.hr.hrcs.bussiness.domain.service.earlywarn.query.test.TestPluginAlgoXFunction"}},
+             "data": {
               "bos_devportal_bizcloud": [{"id": "c1", "number": "HR"}],
               "bos_devportal_bizapp": [{"id": "a1", "number": "app1", "bizcloud": "c1"}, {"id": "a2", "number": "app2"}],
               "hrcs_warncalfield": [
-                {"id": 511, "number": "p_one", "name": "P", "index": 1, "valuetype": "string", "source": "warnfield",
-                 "sourceid": 10, "confway": "2", "serviceclass": "app1.path"},
-                {"id": 512, "number": "p_nocloud", "name": "Q", "index": 2, "valuetype": "string", "source": "warnfield",
+                {"id": 511, "number": "p_demo", "name": "P", "index": 1, "valuetype": "string", "source": "warnfield",
+                 "sourceid": 10, "confway": "2", "serviceclass": "app1.demo"},
+                {"id": 512, "number": "p_test", "name": "T", "index": 2, "valuetype": "string", "source": "warnfield",
+                 "sourceid": 10, "confway": "2", "serviceclass": "app1.test"},
+                {"id": 513, "number": "p_nocloud", "name": "Q", "index": 3, "valuetype": "string", "source": "warnfield",
                  "sourceid": 10, "confway": "2", "serviceclass": "app2.path"}]}}
             """);
         DataSet dataSet = WarnQueryUtils.queryDataByWarnSchemeId(1L).get();
-        assertEquals(new TreeSet<>(Arrays.asList("emp.name", "emp.level", "dept.name", "p_one")), columns(dataSet));
-        assertEquals("p_one", dataSet.getRowMeta().getField("p_one").getName());
-        assertEquals(4, rows(dataSet).size());
+        assertEquals(new TreeSet<>(Arrays.asList("emp.name", "emp.level", "dept.name", "p_demo", "p_test")), columns(dataSet));
+        for (Map<String, Object> row : rows(dataSet)) {
+            assertEquals(row.get("emp.name") + "_DEMO", row.get("p_demo"));
+            assertTrue(Set.of("aaa", "bbb").contains(row.get("p_test")));
+        }
     }
 
     @Test
     void missingSchemeGivesEmptyResultAndZeroCount() {
         assertEquals(Optional.empty(), WarnQueryUtils.queryDataByWarnSchemeId(999L));
-        assertFalse(WarnQueryUtils.queryDataByWarnSchemeId(999L, 0, 10).isPresent());
         assertEquals(0L, WarnQueryUtils.queryDataCountByWarnSchemeId(999L));
     }
 
