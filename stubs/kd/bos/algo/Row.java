@@ -2,9 +2,9 @@
 package kd.bos.algo;
 
 import java.math.BigDecimal;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
+
+import com.alibaba.fastjson.util.TypeUtils;
 
 /** Typed reads convert leniently: null, blank or unconvertible values give null. */
 public interface Row {
@@ -43,17 +43,9 @@ public interface Row {
 
     /** A Date as is, a number as epoch millis, text as "yyyy-MM-dd HH:mm:ss" or "yyyy-MM-dd". */
     default Date getDate(String alias) {
-        Object v = get(alias);
-        if (v == null || v instanceof Date) {
-            return (Date) v;
-        }
-        if (v instanceof Number) {
-            return new Date(((Number) v).longValue());
-        }
-        String s = String.valueOf(v).trim();
         try {
-            return new SimpleDateFormat(s.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(s);
-        } catch (ParseException e) {
+            return TypeUtils.castToDate(get(alias));
+        } catch (RuntimeException e) {
             return null;
         }
     }

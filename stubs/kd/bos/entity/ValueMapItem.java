@@ -5,18 +5,12 @@ import kd.bos.dataentity.entity.LocaleString;
 
 public class ValueMapItem {
 
-    private final String imageKey;
     private final String value;
     private final LocaleString name;
 
     public ValueMapItem(String imageKey, String value, LocaleString name) {
-        this.imageKey = imageKey;
         this.value = value;
         this.name = name;
-    }
-
-    public String getImageKey() {
-        return imageKey;
     }
 
     public String getValue() {

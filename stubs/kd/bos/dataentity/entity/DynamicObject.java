@@ -2,14 +2,14 @@
 package kd.bos.dataentity.entity;
 
 import java.math.BigDecimal;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import com.alibaba.fastjson.util.TypeUtils;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
@@ -115,7 +115,7 @@ public class DynamicObject extends DataEntityBase {
     }
 
     public Date getDate(String path) {
-        return toDate(get(path));
+        return TypeUtils.castToDate(get(path));
     }
 
     /** Never null. */
@@ -190,7 +190,7 @@ public class DynamicObject extends DataEntityBase {
             String s = String.valueOf(v).trim();
             return s.isEmpty() ? null : new BigDecimal(s);
         } else if (c == Date.class) {
-            return toDate(v);
+            return TypeUtils.castToDate(v);
         }
         return c == Boolean.class ? v : String.valueOf(v);
     }
@@ -204,17 +204,5 @@ public class DynamicObject extends DataEntityBase {
         }
         String s = String.valueOf(v).trim();
         return s.isEmpty() ? null : new BigDecimal(s).longValue();
-    }
-
-    private static Date toDate(Object v) {
-        if (v == null || v instanceof Date) {
-            return (Date) v;
-        }
-        String s = String.valueOf(v).trim();
-        try {
-            return new SimpleDateFormat(s.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(s);
-        } catch (ParseException e) {
-            throw new IllegalArgumentException("not a date: " + s, e);
-        }
     }
 }

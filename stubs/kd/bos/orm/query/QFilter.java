@@ -2,8 +2,6 @@
 package kd.bos.orm.query;
 
 import java.math.BigDecimal;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -14,6 +12,8 @@ import java.util.Locale;
 import java.util.StringJoiner;
 import java.util.function.Function;
 import java.util.regex.Pattern;
+
+import com.alibaba.fastjson.util.TypeUtils;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.ILocaleString;
@@ -192,7 +192,7 @@ public class QFilter {
             return Boolean.compare(bool(a), bool(b));
         }
         if (a instanceof Date || b instanceof Date) {
-            return Long.compare(time(a), time(b));
+            return TypeUtils.castToDate(a).compareTo(TypeUtils.castToDate(b));
         }
         if (a instanceof Number && numeric(b) || b instanceof Number && numeric(a)) {
             return new BigDecimal(String.valueOf(a).trim()).compareTo(new BigDecimal(String.valueOf(b).trim()));
@@ -220,21 +220,6 @@ public class QFilter {
             return ((Number) v).doubleValue() != 0;
         }
         return "1".equals(String.valueOf(v).trim()) || "true".equalsIgnoreCase(String.valueOf(v).trim());
-    }
-
-    private static long time(Object v) {
-        if (v instanceof Date) {
-            return ((Date) v).getTime();
-        }
-        if (v instanceof Number) {
-            return ((Number) v).longValue();
-        }
-        String s = String.valueOf(v).trim();
-        try {
-            return new SimpleDateFormat(s.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(s).getTime();
-        } catch (ParseException e) {
-            throw new IllegalArgumentException("not a date: " + s, e);
-        }
     }
 
     /** null and numbers bare, a collection as (a,b), anything else quoted. */

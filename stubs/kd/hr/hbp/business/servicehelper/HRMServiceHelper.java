@@ -60,7 +60,7 @@ public class HRMServiceHelper {
         Map<Long, Object> data = new LinkedHashMap<>();
         for (Long userId : userIds) {
             List<DynamicObject> persons = userId == null ? new ArrayList<>()
-                    : HRPIRows.query("hrpi_person", new QFilter("user.id", "=", userId));
+                    : Store.get().query("hrpi_person", new QFilter("user.id", "=", userId));
             if (persons.isEmpty()) {
                 continue;
             }
@@ -91,7 +91,7 @@ public class HRMServiceHelper {
                 continue;
             }
             List<Map<String, Object>> charges = new ArrayList<>();
-            for (DynamicObject row : HRPIRows.query("hrpi_orgcharge", new QFilter("org.id", "=", orgId))) {
+            for (DynamicObject row : Store.get().query("hrpi_orgcharge", new QFilter("org.id", "=", orgId))) {
                 Long personId = HRPIRows.refId(row, "person");
                 if (personId != null && HRPIRows.activeAt(row, date)) {
                     charges.add(one("person", personId));
@@ -107,7 +107,7 @@ public class HRMServiceHelper {
     /** Reads hbp_propdimension (entitynumber, property, dimensionid): {property -> {dimensionid: Long}}. */
     private static Map<String, Map<String, Object>> getPropDimensionMappingByEntity(String entityNumber) {
         Map<String, Map<String, Object>> mapping = new LinkedHashMap<>();
-        for (DynamicObject row : HRPIRows.query("hbp_propdimension", new QFilter("entitynumber", "=", entityNumber))) {
+        for (DynamicObject row : Store.get().query("hbp_propdimension", new QFilter("entitynumber", "=", entityNumber))) {
             mapping.put(row.getString("property"), one("dimensionid", row.getLong("dimensionid")));
         }
         return mapping;
@@ -120,7 +120,7 @@ public class HRMServiceHelper {
      */
     private static QFilter getDataRule(Long userId, String entityNumber) {
         QFilter rule = null;
-        for (DynamicObject row : HRPIRows.query("hbp_datarule", new QFilter("user.id", "=", userId),
+        for (DynamicObject row : Store.get().query("hbp_datarule", new QFilter("user.id", "=", userId),
                 new QFilter("entitynumber", "=", entityNumber))) {
             List<Object> values = new ArrayList<>();
             for (String value : row.getString("values").split(",")) {

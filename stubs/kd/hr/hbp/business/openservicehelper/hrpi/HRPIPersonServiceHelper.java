@@ -9,13 +9,14 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
+import kd.bos.store.Store;
 
 public class HRPIPersonServiceHelper {
 
     /** Reads hrpi_orgteamperson: orgteam (ref hrpi_adminorg) -> person (ref hrpi_person), valid startdate..enddate. */
     public static List<Map<String, Object>> getPersonByOrgteams(List<Long> orgTeamIds, Date date) {
         List<Map<String, Object>> persons = new ArrayList<>();
-        for (DynamicObject row : HRPIRows.query("hrpi_orgteamperson", new QFilter("orgteam.id", "in", orgTeamIds))) {
+        for (DynamicObject row : Store.get().query("hrpi_orgteamperson", new QFilter("orgteam.id", "in", orgTeamIds))) {
             Long personId = HRPIRows.refId(row, "person");
             if (personId != null && HRPIRows.activeAt(row, date)) {
                 Map<String, Object> person = new HashMap<>();
@@ -31,7 +32,7 @@ public class HRPIPersonServiceHelper {
         if (personId == null) {
             return null;
         }
-        List<DynamicObject> depemps = HRPIRows.query("hrpi_depemp", new QFilter("person.id", "=", personId));
+        List<DynamicObject> depemps = Store.get().query("hrpi_depemp", new QFilter("person.id", "=", personId));
         DynamicObject main = depemps.stream().filter(row -> row.getBoolean("isprimary")).findFirst()
                 .orElse(depemps.isEmpty() ? null : depemps.get(0));
         return HRPIRows.refId(main, "org");

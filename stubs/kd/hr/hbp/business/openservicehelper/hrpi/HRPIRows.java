@@ -1,20 +1,13 @@
-// Stand-in helper (HR base platform): reads rows of the HR person entities from the in-memory store.
+// Stand-in helper (HR base platform): reference ids and validity dates of the HR person entities' rows in the store.
 package kd.hr.hbp.business.openservicehelper.hrpi;
 
 import java.util.Date;
-import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.orm.query.QFilter;
-import kd.bos.store.Store;
 
 public final class HRPIRows {
 
     private HRPIRows() {
-    }
-
-    public static List<DynamicObject> query(String entityNumber, QFilter... filters) {
-        return Store.get().query(entityNumber, filters);
     }
 
     /** The id a reference property points to, as a Long; null when the row or the reference is empty. */

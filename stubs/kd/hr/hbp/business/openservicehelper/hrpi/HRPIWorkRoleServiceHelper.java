@@ -26,7 +26,7 @@ public class HRPIWorkRoleServiceHelper {
                 continue;
             }
             Set<Long> superiors = new LinkedHashSet<>();
-            for (DynamicObject depemp : HRPIRows.query("hrpi_depemp", new QFilter("person.id", "=", personId))) {
+            for (DynamicObject depemp : Store.get().query("hrpi_depemp", new QFilter("person.id", "=", personId))) {
                 Long superior = HRPIRows.refId(depemp, "superior");
                 if (superior != null) {
                     superiors.add(superior);

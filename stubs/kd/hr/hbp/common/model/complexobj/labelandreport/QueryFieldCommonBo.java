@@ -39,16 +39,8 @@ public class QueryFieldCommonBo {
         this.source = source;
     }
 
-    public String getSourceId() {
-        return sourceId;
-    }
-
     public void setSourceId(String sourceId) {
         this.sourceId = sourceId;
-    }
-
-    public boolean isChangeShowName() {
-        return changeShowName;
     }
 
     public void setChangeShowName(boolean changeShowName) {
@@ -141,10 +133,6 @@ public class QueryFieldCommonBo {
 
     public void setControlType(String controlType) {
         this.controlType = controlType;
-    }
-
-    public Boolean getSelectedField() {
-        return selectedField;
     }
 
     public void setSelectedField(Boolean selectedField) {

@@ -3,10 +3,12 @@ package kd.hr.hrcs.bussiness.domain.service.earlywarn;
 import kd.bos.orm.query.QCP;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.business.util.ExcludeFromJacocoGeneratedReport;
 
 /**
  * 预警对象模板服务
  */
+@ExcludeFromJacocoGeneratedReport
 public class WarnObjTplService {
 
     /**

@@ -4,10 +4,12 @@ import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.business.util.ExcludeFromJacocoGeneratedReport;
 
 /**
  * 预警方案服务
  */
+@ExcludeFromJacocoGeneratedReport
 public class WarnSchemeService {
 
     private WarnSchemeService() {

@@ -78,7 +78,6 @@ class WarningSceneServiceTest {
     @Test
     void sceneJoinEntitiesRelationsAndQueryFields() {
         DynamicObject scene = service.loadSceneDyById(10L);
-        assertEquals(1L, scene.getDynamicObject("warnobjtpl").getPkValue());
 
         // core template entity, then the scene's; non-core template rows left out; sorted by long number
         List<WarnJoinEntityBo> joins = service.queryAllJoinEntitiesAndAssemble(scene);

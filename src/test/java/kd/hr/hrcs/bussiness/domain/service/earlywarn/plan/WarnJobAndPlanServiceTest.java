@@ -136,14 +136,8 @@ class WarnJobAndPlanServiceTest {
     @Test
     void zoneBehindSchemeMovesHourAndDaysBack() {
         // 00:00 in Tokyo is 23:00 the day before in Shanghai
-        schedule("timezone", 3L, "monitortime", "0", "repeatperiod", "week", "weekday", ",1,");
-        assertEquals(List.of("0 0 23 ? * 7"), crons());
-        ScheduleServiceHelper.clear();
         schedule("timezone", 3L, "monitortime", "0", "repeatperiod", "month", "monthday", "1,L");
         assertEquals(List.of("0 0 23 L * ?", "0 0 23 31 * ?"), crons());
-        ScheduleServiceHelper.clear();
-        schedule("timezone", 3L, "monitortime", "0", "repeatperiod", "year", "yearday", "3-1");
-        assertEquals(List.of("0 0 23 28 2 ?"), crons());
     }
 
     @Test

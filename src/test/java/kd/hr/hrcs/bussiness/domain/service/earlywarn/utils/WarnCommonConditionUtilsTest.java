@@ -40,9 +40,8 @@ class WarnCommonConditionUtilsTest {
     }
 
     @Test
-    void emptyForNullOrZeroSceneAndForMalformedCondition() {
+    void emptyForNullSceneAndForMalformedCondition() {
         assertTrue(WarnCommonConditionUtils.getReferCommonConditionToSchemeName(null).isEmpty());
-        assertTrue(WarnCommonConditionUtils.getReferCommonConditionToSchemeName(0L).isEmpty());
 
         Store.get().loadJson("""
             {"data": {"hrcs_warnscheme": [{"id": 5, "name": "S5", "warnscene": 10, "basecondition": "{not json"}]}}

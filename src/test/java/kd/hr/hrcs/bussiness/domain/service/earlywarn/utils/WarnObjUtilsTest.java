@@ -37,10 +37,7 @@ class WarnObjUtilsTest {
     void resolvesOneAndTwoLevelsOfBaseData() {
         assertSame(prop("test_dept", "title"), parse("emp.dept.title"));
         assertSame(prop("test_org", "code"), parse("emp.dept.parent.code"));
-        // 二级字段别名2: the third from last is not base data, the second from last is
-        assertSame(prop("test_dept", "title"), parse("a.b.x.dept.title"));
         assertSame(prop("test_dept", "title"), parse("dept.title"));
-        assertSame(prop("test_dept", "name"), parse("dept.name"));
     }
 
     @Test

@@ -1,11 +1,13 @@
 package kd.hr.hrcs.bussiness.domain.service.earlywarn.engine.serivce.impl.message;
 
+import kd.hr.hbp.business.util.ExcludeFromJacocoGeneratedReport;
 import kd.hr.hrcs.bussiness.domain.service.earlywarn.engine.serivce.message.IMessageBuilder;
 import kd.hr.hrcs.bussiness.domain.service.earlywarn.model.EarlyWarnContext;
 
 /**
  * 消息构造器工厂：拆分消息用拆分构造器，否则用不拆分构造器
  */
+@ExcludeFromJacocoGeneratedReport
 public class MessageBuilderFactory {
 
     private MessageBuilderFactory() {

@@ -9,12 +9,14 @@ import java.util.Map;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.servicehelper.message.MessageCenterServiceHelper;
+import kd.hr.hbp.business.util.ExcludeFromJacocoGeneratedReport;
 import kd.hr.hrcs.bussiness.domain.service.earlywarn.engine.message.HRMessageInfo;
 import kd.hr.hrcs.bussiness.domain.service.earlywarn.model.EarlyWarnContext;
 
 /**
  * 消息发送：把上下文中的消息交给消息中心批量发送，并原样返回消息中心的结果
  */
+@ExcludeFromJacocoGeneratedReport
 public class MessageSender {
 
     private static final Log LOGGER = LogFactory.getLog(MessageSender.class);

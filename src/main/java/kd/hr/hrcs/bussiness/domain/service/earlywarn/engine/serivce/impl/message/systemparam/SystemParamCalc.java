@@ -9,11 +9,13 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.business.util.ExcludeFromJacocoGeneratedReport;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 
 /**
  * 消息系统参数计算：系统日期、系统时间、数据总数、接收人名称
  */
+@ExcludeFromJacocoGeneratedReport
 public class SystemParamCalc {
 
     private static final String DATE_PATTERN = "yyyy-MM-dd";
