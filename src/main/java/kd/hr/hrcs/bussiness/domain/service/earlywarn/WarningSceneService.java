@@ -308,9 +308,8 @@ public class WarningSceneService implements WarnSceneFieldConstants, WarningScen
 	 */
 	public List<WarnQueryFieldBo> queryWarnQueryFieldsAndAssemble(DynamicObject sceneDy) {
 
-		// Goes through the shared singleton rather than this instance. The null alias set loads
-		// all of the scene's query fields.
-		DynamicObject[] queryFieldLoads = service.loadSceneQueryFieldsByFieldAlias(sceneDy.getLong("id"),null);
+		// The null alias set loads all of the scene's query fields.
+		DynamicObject[] queryFieldLoads = loadSceneQueryFieldsByFieldAlias(sceneDy.getLong("id"),null);
 
 		return	QueryFieldHelper.assembleQueryFields(Arrays.asList(queryFieldLoads));
 

@@ -16,6 +16,7 @@ import kd.bos.dataentity.entity.DataEntityBase;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.exception.KDBizException;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.ORM;
@@ -395,8 +396,8 @@ public class WarnCalcFieldService implements WarnCalFieldConstants {
 			// 如果预警对象模板是从数据库中加载，则需要查询出已存在的计算字段，用于跟本次的修改进行对比，判断是否有删除
 			if (isWarnObjTplUpdate) {
 				DynamicObject[] calFieldLoads = loadAllFieldCalFieldsBySourceId(sourceId);
-				// Collectors.toMap throws on a duplicate primary key. The catch below then logs it
-				// and nothing is saved.
+				// Collectors.toMap throws on a duplicate primary key. The catch below then logs it,
+				// nothing is saved and the caller gets the error.
 				calFieldsLoadMap = Arrays.stream(calFieldLoads)
 					.collect(Collectors.toMap(DataEntityBase::getPkValue, dy -> dy));
 				warnObjRefByScene = WarnObjTplService.getInstance().isWarnObjRefByScene(sourceId);
@@ -404,6 +405,7 @@ public class WarnCalcFieldService implements WarnCalFieldConstants {
 			assembleAndSaveCalFields(sourceId, calFields, calFieldsLoadMap, warnObjRefByScene);
 		} catch (Exception exception) {
 			LOG.error("error:", exception);
+			throw new KDBizException(exception.getMessage());
 		}
 	}
 
@@ -429,6 +431,7 @@ public class WarnCalcFieldService implements WarnCalFieldConstants {
 			assembleAndSaveCalFields(sourceId, calFields, calFieldsLoadMap, sceneRefByScheme);
 		} catch (Exception exception) {
 			LOG.error("error:", exception);
+			throw new KDBizException(exception.getMessage());
 		}
 	}
 
@@ -447,6 +450,7 @@ public class WarnCalcFieldService implements WarnCalFieldConstants {
 			assembleAndSaveCalFields(warnSchemeId, calFields, calFieldMap, false);
 		} catch (Exception exception) {
 			LOG.error("error:", exception);
+			throw new KDBizException(exception.getMessage());
 		}
 	}
 
@@ -466,7 +470,8 @@ public class WarnCalcFieldService implements WarnCalFieldConstants {
 		DynamicObjectCollection calFieldCol = new DynamicObjectCollection();
 		List<Object> deleteIds = Lists.newArrayListWithCapacity(10);
 		// This pass runs only when the owner is already referenced by a scene or a scheme. It
-		// compares each existing field's stored "isselected" with the incoming flag.
+		// compares each existing field's stored "isselected" with the incoming flag: a field
+		// selected in storage stays selected.
 		if (isRef) {
 			for (WarnCalFieldBo calculatedField : calFields) {
 				String id = calculatedField.getId();
@@ -474,7 +479,7 @@ public class WarnCalcFieldService implements WarnCalFieldConstants {
 					DynamicObject calFieldDy = calFieldsLoadMap.get(Long.valueOf(id));
 					boolean isSelected = calFieldDy.getBoolean("isselected");
 					if (isSelected && !calculatedField.getSelected()) {
-						calculatedField.setSelected(false);
+						calculatedField.setSelected(true);
 					}
 					if (!isSelected && calculatedField.getSelected()) {
 						calculatedField.setSelected(true);
@@ -578,13 +583,13 @@ public class WarnCalcFieldService implements WarnCalFieldConstants {
 				// 如果是已经存在，则通过其自身携带的id来获取
 				Long refId;
 				// A referenced field with its own id uses that id. Otherwise its number is looked
-				// up among the fields saved in this call.
+				// up among the fields saved in this call; a number not saved here gives no reference.
 				if (HRStringUtils.isNotEmpty(refCalField.getId())) {
 					refId = Long.parseLong(refCalField.getId());
 				} else {
 					refId = numberToIdMap.get(refCalField.getFieldNumber());
 				}
-				if (refId != 0L && fieldDyMap.containsKey(Long.valueOf(calField.getId()))) {
+				if (refId != null && refId != 0L && fieldDyMap.containsKey(Long.valueOf(calField.getId()))) {
 					refExpFieldDy.set("refcalfield", refId);
 					DynamicObject fieldDy = fieldDyMap.get(Long.valueOf(calField.getId()));
 					DynamicObjectCollection refFieldDys = fieldDy.getDynamicObjectCollection("reffieldentry");

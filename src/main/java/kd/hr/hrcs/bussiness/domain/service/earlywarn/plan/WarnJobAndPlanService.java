@@ -8,6 +8,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -193,11 +194,13 @@ public class WarnJobAndPlanService {
         // 通过反射判断调度平台是否支持时区，支持则直接设置时区
         try {
             // Both the timeZoneId field and the setTimeZoneId(long) setter must exist. If they do,
-            // the platform receives the zone directly, and enableNewVersion = true turns off all
-            // manual hour and day shifting below.
+            // the platform receives the zone directly (none set keeps its default zone), and
+            // enableNewVersion = true turns off all manual hour and day shifting below.
             planInfo.getClass().getDeclaredField("timeZoneId");
             Method method = planInfo.getClass().getDeclaredMethod("setTimeZoneId", long.class);
-            method.invoke(planInfo, timeZone.getLong("id"));
+            if (timeZone != null) {
+                method.invoke(planInfo, timeZone.getLong("id"));
+            }
             enableNewVersion = true;
         } catch (NoSuchFieldException | NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
             enableNewVersion = false;
@@ -219,7 +222,8 @@ public class WarnJobAndPlanService {
             // 按月，此处需要额外循环创建plan，所以单独重复进行保存
             List<PlanInfo> planInfoList = processMonthPlan(planInfo, dynamicObject, enableNewVersion);
             StringBuilder sbPlanId = new StringBuilder();
-            for (PlanInfo planInfoMonth : planInfoList) {
+            // With no month day there is no plan list, and no plan is created.
+            for (PlanInfo planInfoMonth : planInfoList == null ? Collections.<PlanInfo>emptyList() : planInfoList) {
                 String planId = ScheduleServiceHelper.createPlan(planInfoMonth);
                 sbPlanId.append(planId);
                 sbPlanId.append(",");
@@ -405,7 +409,7 @@ public class WarnJobAndPlanService {
 
         planInfo.setRepeatMode(RepeatModeEnum.ByMonths);
         String monthDays = dynamicObject.getString("monthday"); // 月份日期 多选，1,2,3,4,L
-        // Returns null when no month day is given. The caller iterates over the returned list.
+        // Returns null when no month day is given. The caller then creates no plan.
         if (StringUtils.isEmpty(monthDays)) {
             return null;
         }

@@ -50,10 +50,19 @@ public class WarnCommonConditionUtils {
             for (DynamicObject dy : dbData) {
                 String baseStr = dy.getString("basecondition");
                 if (HRStringUtils.isNotEmpty(baseStr)) {
-                    // Any exception here, such as malformed JSON or a missing condition list, is
-                    // caught below. The whole result is then empty, not just this scheme.
-                    WarnBaseConditionReturnVo baseConditionVo = SerializationUtils.fromJsonString(baseStr, WarnBaseConditionReturnVo.class);
+                    // A scheme with malformed JSON or no condition list is logged and skipped;
+                    // the other schemes are still collected.
+                    WarnBaseConditionReturnVo baseConditionVo;
+                    try {
+                        baseConditionVo = SerializationUtils.fromJsonString(baseStr, WarnBaseConditionReturnVo.class);
+                    } catch (Exception exception) {
+                        LOG.error("error:", exception);
+                        continue;
+                    }
                     List<WarnBaseConditionBo> baseConditionBos = baseConditionVo.getBaseConditionBos();
+                    if (baseConditionBos == null) {
+                        continue;
+                    }
 
                     for (WarnBaseConditionBo baseConditionBo : baseConditionBos) {
                         String ruleValueUnique = baseConditionBo.getRuleValueUnique();

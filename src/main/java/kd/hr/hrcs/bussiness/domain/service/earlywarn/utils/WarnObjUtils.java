@@ -34,10 +34,10 @@ public class WarnObjUtils {
         // The entity type is resolved from entityNumber before the alias prefix is removed.
         MainEntityType dataEntityType = entityTypeUtil.getMainEntityType(entityNumber);
         // 删除掉字段别名前缀
-        if (fieldAlias.startsWith(entityNumber)) {
-            // Strips everything up to the first '.'. For example, "hrcs_warnrule.cilsprorawning"
-            // becomes "cilsprorawning". A longer alias starting with the entity number is stripped
-            // the same way.
+        if (fieldAlias.startsWith(entityNumber + ".")) {
+            // Strips the entity number and its '.'. For example, "hrcs_warnrule.cilsprorawning"
+            // becomes "cilsprorawning". A field whose name only begins with the entity number is
+            // kept.
             fieldAlias = fieldAlias.substring(fieldAlias.indexOf(".") + 1);
         }
         String[] aliasArr = fieldAlias.split("\\.");

@@ -78,7 +78,8 @@ class WarnCalcFieldServiceTest {
         a.setRefEntityFields(List.of("emp.age"));
         WarnCalFieldBo ref = new WarnCalFieldBo(null, "A"); // referred to by number only, as the page does
         WarnCalFieldBo b = newField("B", 2);
-        b.setRefCalculateFields(List.of(ref));
+        // a number saved nowhere in this call gives no reference
+        b.setRefCalculateFields(List.of(ref, new WarnCalFieldBo(null, "GONE")));
 
         service.saveCalFieldsForWarnObjTpl(false, 500L, Arrays.asList(b, a));
 
@@ -90,7 +91,7 @@ class WarnCalcFieldServiceTest {
         assertEquals(b.getId(), loaded.get(1).getId());
         assertEquals("name A", loaded.get(0).getFieldName().getLocaleValue());
         assertEquals(List.of("emp.age"), loaded.get(0).getRefEntityFields());
-        assertSame(loaded.get(0), loaded.get(1).getRefCalculateFields().get(0));
+        assertEquals(List.of(loaded.get(0)), loaded.get(1).getRefCalculateFields());
         assertTrue(loaded.get(1).getSelected());
     }
 
@@ -128,6 +129,7 @@ class WarnCalcFieldServiceTest {
         storedS2.set("isselected", false);
         Store.get().save(storedS2);
         all.removeIf(field -> "S1".equals(field.getFieldNumber()) || "S2".equals(field.getFieldNumber()));
+        all.get(1).setSelected(false); // the scene's T3, selected in the store, stays selected
         WarnCalFieldBo s3 = newField("S3", 4);
         s3.setRefCalculateFields(List.of(all.get(0)));
         all.add(s3);
@@ -138,6 +140,7 @@ class WarnCalcFieldServiceTest {
         Map<String, DynamicObject> byNumber = sceneRows.stream()
             .collect(Collectors.toMap(dy -> dy.getString("number"), dy -> dy));
         assertEquals(Set.of("T3", "S1", "S3"), byNumber.keySet());
+        assertTrue(byNumber.get("T3").getBoolean("isselected"));
         assertEquals(1, byNumber.get("S1").getDynamicObjectCollection("reffieldentry").size());
         assertEquals(11L, byNumber.get("S3").getDynamicObjectCollection("reffieldentry").get(0).getLong("refcalfield.id"));
         assertEquals(3, Store.get().query("hrcs_warncalfield", new QFilter("sourceid", "=", 100L)).size());

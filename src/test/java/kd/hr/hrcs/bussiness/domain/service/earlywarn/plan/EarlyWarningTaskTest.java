@@ -14,6 +14,9 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.message.MessageCenterServiceHelper;
 import kd.bos.store.Store;
+import kd.hr.hrcs.bussiness.domain.service.earlywarn.engine.message.HRMessageInfo;
+import kd.hr.hrcs.bussiness.domain.service.earlywarn.engine.serivce.impl.message.MergeMsgHtmlContentBuilder;
+import kd.hr.hrcs.bussiness.domain.service.earlywarn.engine.serivce.impl.message.MergeMsgPlainContentBuilder;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -25,7 +28,8 @@ class EarlyWarningTaskTest {
     private static final String DATA = """
         {"settings": {"currentUserId": "101", "lang": "zh_CN", "sysTimezone": "1", "domainUrl": "http://h"},
          "schema": {"test_emp": {"fields": {"name": "string", "age": "int", "hold": "boolean", "shift": "int",
-           "person": {"type": "ref", "ref": "hrpi_person"}, "dept": {"type": "ref", "ref": "hrpi_adminorg"}}}},
+           "person": {"type": "ref", "ref": "hrpi_person"}, "dept": {"type": "ref", "ref": "hrpi_adminorg"},
+           "employee": {"type": "ref", "ref": "hrpi_employee"}}}},
          "data": {
           "bos_entityobject": [{"id": "test_emp", "number": "test_emp", "name": "Employee"}],
           "bos_devportal_bizapp": [{"id": "app1", "number": "hrcs"}],
@@ -35,11 +39,12 @@ class EarlyWarningTaskTest {
           "perm_userrole": [{"user": 111, "role": "R1"}, {"user": 112, "role": "R1"}],
           "hrpi_adminorg": [{"id": 301, "name": "Sales"}, {"id": 302, "name": "IT"}],
           "hrpi_person": [{"id": 201, "user": 111}, {"id": 202, "user": 112}, {"id": 203, "user": 113}, {"id": 204, "user": 114}],
+          "hrpi_employee": [{"id": 501, "person": 201}, {"id": 502, "person": 201}],
           "hrpi_depemp": [{"person": 201, "org": 301, "isprimary": true, "superior": 203},
                           {"person": 202, "org": 302, "isprimary": true, "superior": 203}],
           "hrpi_orgcharge": [{"org": 301, "person": 204}],
-          "test_emp": [{"id": 401, "name": "Ann", "age": 41, "hold": true, "shift": 34200, "person": 201, "dept": 301},
-                       {"id": 402, "name": "Bob", "age": 35, "person": 202, "dept": 302},
+          "test_emp": [{"id": 401, "name": "Ann", "age": 41, "hold": true, "shift": 34200, "person": 201, "dept": 301, "employee": 501},
+                       {"id": 402, "name": "Bob", "age": 35, "person": 202, "dept": 302, "employee": 502},
                        {"id": 403, "name": "Dan", "age": 24, "dept": 301}],
           "hrcs_dimension": [{"id": 601, "name": "Org"}, {"id": 602, "name": "Company"}],
           "hbp_propdimension": [{"entitynumber": "test_emp", "property": "dept", "dimensionid": 601}],
@@ -62,7 +67,9 @@ class EarlyWarningTaskTest {
            {"source": "warnobjtpl", "sourceid": 10, "entitynumber": "test_emp", "fieldalias": "emp.dept.name",
             "fieldpath": "test_emp.dept.name", "complextype": "basedata", "valuetype": "localestring", "controltype": "text"},
            {"source": "warnscene", "sourceid": 20, "entitynumber": "test_emp", "fieldalias": "emp.person.id",
-            "fieldpath": "test_emp.person.id", "complextype": "basedata", "valuetype": "long", "controltype": "bigint"}]
+            "fieldpath": "test_emp.person.id", "complextype": "basedata", "valuetype": "long", "controltype": "bigint"},
+           {"source": "warnscene", "sourceid": 20, "entitynumber": "test_emp", "fieldalias": "emp.employee.id",
+            "fieldpath": "test_emp.employee.id", "complextype": "basedata", "valuetype": "long", "controltype": "bigint"}]
          }}""";
 
     private static final String TEMPLATE = """
@@ -186,6 +193,14 @@ class EarlyWarningTaskTest {
     }
 
     @Test
+    void leaderRelationOnAnEmployeeFieldReachesTheSuperior() {
+        run("\"rcrelationentryentity\": [{\"rcrelationship\": \"leader\", \"rcuser\": \"emp.employee.id\"}]");
+
+        // employees 501 and 502 are both of person 201, whose superior is Carl
+        assertEquals(Map.of(113L, "2 over 30"), titles());
+    }
+
+    @Test
     void dataRuleFiltersRowsUnlessTheReceiverIsAlsoMarkedUnfiltered() {
         // 101: data rule dept 301 -> Ann only; 112: filtered as fixed receiver, unfiltered through role R1 -> both rows
         run("\"rcfixentryentity\": [{\"rcfixuser\": 101, \"rcfixperm\": true}, {\"rcfixuser\": 112, \"rcfixperm\": true}],"
@@ -240,6 +255,18 @@ class EarlyWarningTaskTest {
             .anyMatch(step -> step.getString("result").contains("消息接收人控权设置中存在未配置的映射关系")));
         assertTrue(sent().isEmpty());
         assertTrue(Store.get().query("hrcs_warnmsgpersist").isEmpty());
+    }
+
+    @Test
+    void contentBuildersGoOnPastAnOverLimitMessage() {
+        HRMessageInfo big = new HRMessageInfo();
+        HRMessageInfo small = new HRMessageInfo();
+        big.setMsgMain("x".repeat(520_001));
+        small.setMsgMain("Hi");
+        new MergeMsgHtmlContentBuilder().buildContent(List.of(big, small));
+        new MergeMsgPlainContentBuilder().buildContent(List.of(big, small));
+
+        assertTrue(small.getContent().contains("Hi") && small.getPlainTextContent().contains("Hi"));
     }
 
     @Test

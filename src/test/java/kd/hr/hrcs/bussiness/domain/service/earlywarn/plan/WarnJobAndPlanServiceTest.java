@@ -107,6 +107,12 @@ class WarnJobAndPlanServiceTest {
         ScheduleServiceHelper.clear();
         schedule("repeatperiod", "month", "monthday", "3,20");
         assertEquals(List.of("0 0 9 3,20 * ?"), crons());
+
+        ScheduleServiceHelper.clear();
+        scheme = schedule("repeatperiod", "month", "monthday", null);
+        assertEquals(1, ScheduleServiceHelper.getJobs().size());
+        assertEquals(List.of(), crons());
+        assertEquals("", scheme.getString("planid"));
     }
 
     @Test

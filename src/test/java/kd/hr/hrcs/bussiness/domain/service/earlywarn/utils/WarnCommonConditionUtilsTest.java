@@ -40,12 +40,12 @@ class WarnCommonConditionUtilsTest {
     }
 
     @Test
-    void emptyForNullSceneAndForMalformedCondition() {
+    void emptyForNullSceneAndMalformedConditionSkipped() {
         assertTrue(WarnCommonConditionUtils.getReferCommonConditionToSchemeName(null).isEmpty());
 
         Store.get().loadJson("""
             {"data": {"hrcs_warnscheme": [{"id": 5, "name": "S5", "warnscene": 10, "basecondition": "{not json"}]}}
             """);
-        assertTrue(WarnCommonConditionUtils.getReferCommonConditionToSchemeName(10L).isEmpty());
+        assertEquals(List.of("S1", "S2"), WarnCommonConditionUtils.getReferCommonConditionToSchemeName(10L).get("emp.level"));
     }
 }

@@ -18,7 +18,8 @@ class WarnObjUtilsTest {
         Store.get().reset();
         Store.get().loadJson("""
             {"schema": {
-              "test_emp": {"fields": {"number": "string", "name": "string", "dept": {"type": "ref", "ref": "test_dept"}}},
+              "test_emp": {"fields": {"number": "string", "name": "string", "dept": {"type": "ref", "ref": "test_dept"},
+                "test_empdept": {"type": "ref", "ref": "test_dept"}}},
               "test_dept": {"fields": {"title": "int", "name": "string", "parent": {"type": "ref", "ref": "test_org"}}},
               "test_org": {"fields": {"code": "long"}}
             }}
@@ -44,6 +45,8 @@ class WarnObjUtilsTest {
     void singleSegmentAndEntityPrefix() {
         assertSame(prop("test_emp", "name"), parse("test_emp.name"));
         assertSame(prop("test_emp", "number"), parse("number"));
+        // a field whose name begins with the entity number is no prefix
+        assertSame(prop("test_dept", "title"), parse("test_empdept.title"));
     }
 
     @Test

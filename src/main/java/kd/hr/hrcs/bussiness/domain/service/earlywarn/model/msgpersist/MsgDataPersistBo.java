@@ -185,10 +185,10 @@ public class MsgDataPersistBo {
             // 1、构造表头信息
             List<MsgDataRowBo> rowDataBos = Lists.newArrayListWithExpectedSize(msgTableLists.size());
 
-            // Row 0 gives the header fields and is also stored as the first data row.
+            // The first non-empty row gives the header fields and is also stored as a data row.
             for (int line = 0; line < msgTableLists.size(); line++) {
                 // 首次进入开始构建表头信息（消息用的 MessageTableConfigBo 提供的表头信息填充不完整）
-                if (line == 0) {
+                if (msgDataPersistBo.getMsgDataHeadFieldBos() == null) {
                     // 默认采用第一行的配置作为表头信息
                     List<MessageTableConfigBo> messageHeadConfigBos = msgTableLists.get(line);
                     if (messageHeadConfigBos != null && !messageHeadConfigBos.isEmpty()) {

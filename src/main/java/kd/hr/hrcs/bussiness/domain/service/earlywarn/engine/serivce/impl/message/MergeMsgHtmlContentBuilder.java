@@ -31,9 +31,9 @@ public class MergeMsgHtmlContentBuilder implements IMergeMsgContentBuilder {
      */
     @Override
     public void buildContent(List<HRMessageInfo> hrMessageInfoList) {
-        // contentLength restarts for each message, but tableWidth keeps the widest table seen so
-        // far by this builder.
+        // contentLength and tableWidth restart for each message.
         for (HRMessageInfo hrMessageInfo : hrMessageInfoList) {
+            tableWidth = 0;
             //消息的表格部分
             List<List<MessageTableConfigBo>> messageTableConfigBoList = hrMessageInfo.getMsgTableLists();
 
@@ -160,7 +160,7 @@ public class MergeMsgHtmlContentBuilder implements IMergeMsgContentBuilder {
         // 表格宽度（按最长列标题长度乘以10估算）
         int totalWidth = maxColWidth * messageTableConfigBos.size() * 10;
 
-        // Only grows, never shrinks, so a later narrower table inherits an earlier wider width.
+        // tableWidth was reset for this message, so this is the width of this message's table.
         tableWidth = Math.max(tableWidth, totalWidth);
         return tableHeadHtml.toString();
     }

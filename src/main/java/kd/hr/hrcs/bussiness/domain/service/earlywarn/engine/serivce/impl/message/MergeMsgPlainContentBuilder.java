@@ -36,7 +36,7 @@ public class MergeMsgPlainContentBuilder implements IMergeMsgContentBuilder {
             // The padded main part alone is already over the limit, so it becomes the content and
             // the next message is built.
             if (contentLength > 520000) { // 如果内容主体 大于520000， 直接丢弃表格
-                hrMessageInfo.setContent(sbContent.toString());
+                hrMessageInfo.setPlainTextContent(sbContent.toString());
                 continue;
             }
 
@@ -45,7 +45,7 @@ public class MergeMsgPlainContentBuilder implements IMergeMsgContentBuilder {
             // Main part plus tail is over the limit, so the content is those two with no table.
             if (contentLength > 520000) { // 如果内容主体和尾巴大于520000， 直接丢弃表格
                 sbContent.append(msgEnd);
-                hrMessageInfo.setContent(sbContent.toString());
+                hrMessageInfo.setPlainTextContent(sbContent.toString());
                 continue;
             }
 

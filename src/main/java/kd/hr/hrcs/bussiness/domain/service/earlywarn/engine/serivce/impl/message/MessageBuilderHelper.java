@@ -157,6 +157,9 @@ public class MessageBuilderHelper {
                 // Each row is wrapped together with its row meta for later field access by name.
                 listRow.add(new WarnDataRow(rowMeta, row));
             }
+            // The rows are copied into listRow, so the distinct copy and the original are closed.
+            dataSet.close();
+            entry.getValue().close();
             warnUserDataBo.setBodyList(listRow);
             warnUserDataBo.setReceiverUserId(entry.getKey());
             warnUserDataBoList.add(warnUserDataBo);
@@ -704,9 +707,9 @@ public class MessageBuilderHelper {
                             formatBo.setDateShowFormatMask(displayFormatString);
                         } catch (Exception exception) {
                             log.error("getStringFieldName_format_date_error_", exception);
-                            // If the display format cannot be applied, the format string itself is
-                            // shown in place of the value, and it is still recorded as the mask.
-                            strFieldValue = displayFormatString;
+                            // If the display format cannot be applied, the value is shown unformatted
+                            // (as in the branches below), and the format is still recorded as the mask.
+                            strFieldValue = String.valueOf(dateFiledValue);
                             formatBo.setDateShowFormatMask(displayFormatString);
                         }
                     } else if (HRStringUtils.isNotEmpty(mask)) {

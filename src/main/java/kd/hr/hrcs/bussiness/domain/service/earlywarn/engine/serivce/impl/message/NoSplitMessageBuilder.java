@@ -291,7 +291,7 @@ public class NoSplitMessageBuilder extends AbstractMessageBuilder {
             for (MessageTableConfigBo messageTableConfigBo : messageTableConfigBoList) {
                 String fieldName = messageTableConfigBo.getFieldName();
                 if (StringUtils.isEmpty(fieldName)) {
-                    return;
+                    continue;
                 }
                 if (WarnMsgSysParamEnum.TOTAL.getName().equals(fieldName)) {
                     // The total in a table cell is the number of tables, which equals the number

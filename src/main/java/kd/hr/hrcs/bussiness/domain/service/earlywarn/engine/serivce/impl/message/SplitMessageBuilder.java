@@ -309,7 +309,7 @@ public class SplitMessageBuilder extends AbstractMessageBuilder {
             for (MessageTableConfigBo messageTableConfigBo : messageTableConfigBoList) {
                 String fieldName = messageTableConfigBo.getFieldName();
                 if (StringUtils.isEmpty(fieldName)) {
-                    return;
+                    continue;
                 }
                 if (WarnMsgSysParamEnum.TOTAL.getName().equals(fieldName)) {
                     messageTableConfigBo.setFieldValue(String.valueOf(newTableLists.size()));

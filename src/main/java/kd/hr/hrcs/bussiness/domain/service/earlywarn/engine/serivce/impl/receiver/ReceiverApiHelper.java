@@ -213,7 +213,7 @@ public class ReceiverApiHelper {
 
     public static List<ReceiverFieldResultBo> getLeaderByPersonId(List<ReceiverFieldResultBo> personIdList){
         // Receivers without a positive personId are skipped. Filed ids are used only when no
-        // receiver has one. getLeaderUserId still matches results against filed ids.
+        // receiver has one. getLeaderUserId matches results against the same ids.
         List<Long> personIds = personIdList.stream().filter(e -> e.getPersonId() != null && e.getPersonId() > 0).map(bo -> bo.getPersonId()).collect(Collectors.toList());
         if (CollectionUtils.isEmpty(personIds)){
             personIds = personIdList.stream().map(bo -> bo.getFiledId()).collect(Collectors.toList());
@@ -234,6 +234,9 @@ public class ReceiverApiHelper {
         List<Long> idList = employeeIdList.stream().map(bo -> bo.getPersonId()).collect(Collectors.toList());
         Map<Long, List<Map<String, Object>>> apiResult = (Map<Long, List<Map<String, Object>>>) HRMServiceHelper.invokeHRMPService("hrpi",
                 "IHRPIWorkRoleService", "getDirectSuperior", new Object[]{idList});
+        if (apiResult == null){
+            return employeeIdList;
+        }
         for (Map.Entry<Long, List<Map<String, Object>>> entry : apiResult.entrySet()) {
             List<Map<String, Object>> dataList = entry.getValue();
             // Superior person ids become keys with null values. The user ids are filled in by
@@ -260,20 +263,20 @@ public class ReceiverApiHelper {
     }
 
     /**
-     * Map keys are matched against getFiledId. Receivers with no entry keep their earlier
-     * superiorPersonMap.
+     * Map keys are matched against a positive personId, else getFiledId; every receiver that
+     * matches is filled. Receivers with no entry keep their earlier superiorPersonMap.
      */
     private static List<ReceiverFieldResultBo> getLeaderUserId(List<ReceiverFieldResultBo> personIdList, Map<Long, List<Map<String, Object>>> map){
         for (Map.Entry<Long, List<Map<String, Object>>> entry : map.entrySet()) {
             for (ReceiverFieldResultBo receiverFieldResultBo : personIdList) {
-                if (entry.getKey().equals(receiverFieldResultBo.getFiledId())){
+                Long personId = receiverFieldResultBo.getPersonId();
+                if (entry.getKey().equals(personId != null && personId > 0 ? personId : receiverFieldResultBo.getFiledId())){
                     Map<Long, Long> superiorPersonMap = Maps.newHashMapWithExpectedSize(16);
                     List<Map<String, Object>> dataList = entry.getValue();
                     for (Map<String, Object> mapData : dataList) {
                         superiorPersonMap.put((Long) mapData.get("person.id"), null);
                     }
                     receiverFieldResultBo.setSuperiorPersonMap(superiorPersonMap);
-                    break;
                 }
             }
         }

@@ -64,22 +64,24 @@ public class ReceiverPreRelationProcessor {
         // Results of all relations are appended without deduplication, so one user can appear once
         // per relation.
         List<ReceiverFieldResultBo> userResult = Lists.newArrayListWithExpectedSize(10);
-        // 先获取本人的，获取id即可
-        if (resultMap.containsKey(ReceiverRelationType.SELF.getType())) {
-            userResult.addAll(ReceiverPreSelfProcessor.getInstance().parseUsersList(dataSetSelf, dyWarnScene, resultMap.get(ReceiverRelationType.SELF.getType())));
-        } else {
+        try {
+            // 先获取本人的，获取id即可
+            if (resultMap.containsKey(ReceiverRelationType.SELF.getType())) {
+                userResult.addAll(ReceiverPreSelfProcessor.getInstance().parseUsersList(dataSetSelf, dyWarnScene, resultMap.get(ReceiverRelationType.SELF.getType())));
+            }
+            // 再获取直接上级的
+            if (resultMap.containsKey(ReceiverRelationType.LEADER.getType())) {
+                userResult.addAll(ReceiverPreLeaderProcessor.getInstance().parseUsersList(dataSetLeader, dyWarnScene, resultMap.get(ReceiverRelationType.LEADER.getType())));
+            }
+            // 部门负责人
+            if (resultMap.containsKey(ReceiverRelationType.DEPT_LEADER.getType())) {
+                userResult.addAll(ReceiverPreDeptLeaderProcessor.getInstance().parseUsersList(dataSetDeptLeader, dyWarnScene, resultMap.get(ReceiverRelationType.DEPT_LEADER.getType())));
+            }
+        } finally {
+            // A processor reads its copy into memory and keeps no reference to it, so every copy,
+            // used or not, is closed here, also when a processor throws.
             dataSetSelf.close();
-        }
-        // 再获取直接上级的
-        if (resultMap.containsKey(ReceiverRelationType.LEADER.getType())) {
-            userResult.addAll(ReceiverPreLeaderProcessor.getInstance().parseUsersList(dataSetLeader, dyWarnScene, resultMap.get(ReceiverRelationType.LEADER.getType())));
-        } else {
             dataSetLeader.close();
-        }
-        // 部门负责人
-        if (resultMap.containsKey(ReceiverRelationType.DEPT_LEADER.getType())) {
-            userResult.addAll(ReceiverPreDeptLeaderProcessor.getInstance().parseUsersList(dataSetDeptLeader, dyWarnScene, resultMap.get(ReceiverRelationType.DEPT_LEADER.getType())));
-        } else {
             dataSetDeptLeader.close();
         }
         // Only reached when relation entries exist. An empty entry list returns earlier and leaves
