@@ -222,8 +222,7 @@ public class WarnJobAndPlanService {
             // 按月，此处需要额外循环创建plan，所以单独重复进行保存
             List<PlanInfo> planInfoList = processMonthPlan(planInfo, dynamicObject, enableNewVersion);
             StringBuilder sbPlanId = new StringBuilder();
-            // With no month day there is no plan list, and no plan is created.
-            for (PlanInfo planInfoMonth : planInfoList == null ? Collections.<PlanInfo>emptyList() : planInfoList) {
+            for (PlanInfo planInfoMonth : planInfoList) {
                 String planId = ScheduleServiceHelper.createPlan(planInfoMonth);
                 sbPlanId.append(planId);
                 sbPlanId.append(",");
@@ -409,18 +408,18 @@ public class WarnJobAndPlanService {
 
         planInfo.setRepeatMode(RepeatModeEnum.ByMonths);
         String monthDays = dynamicObject.getString("monthday"); // 月份日期 多选，1,2,3,4,L
-        // Returns null when no month day is given. The caller then creates no plan.
+        // Returns an empty list when no month day is given, so the caller creates no plan.
         if (StringUtils.isEmpty(monthDays)) {
-            return null;
+            return Collections.emptyList();
         }
         String[] stringsMonthDays = monthDays.split(",");
         if( stringsMonthDays == null || stringsMonthDays.length == 0) {
-            return null;
+            return Collections.emptyList();
         }
         Set<String> setMonthDays = Arrays.stream(stringsMonthDays).filter(day -> StringUtils.isNotEmpty(day))
                 .collect(Collectors.toSet());
         if (CollectionUtils.isEmpty(setMonthDays)) {
-            return null;
+            return Collections.emptyList();
         }
         Set<String> newSetMonthDays = new HashSet<>(16);
 

@@ -50,8 +50,8 @@ public class WarnCommonConditionUtils {
             for (DynamicObject dy : dbData) {
                 String baseStr = dy.getString("basecondition");
                 if (HRStringUtils.isNotEmpty(baseStr)) {
-                    // A scheme with malformed JSON or no condition list is logged and skipped;
-                    // the other schemes are still collected.
+                    // A scheme with malformed JSON (logged) or no condition list is skipped; the
+                    // other schemes are still collected.
                     WarnBaseConditionReturnVo baseConditionVo;
                     try {
                         baseConditionVo = SerializationUtils.fromJsonString(baseStr, WarnBaseConditionReturnVo.class);
