@@ -65,13 +65,13 @@ public class WarningSceneService implements WarnSceneFieldConstants, WarningScen
 	 */
 	private static volatile WarningSceneService service = null;
 
-	private final HRBaseServiceHelper earlyWarnObjectHelper;
+	private final HRBaseServiceHelper sceneHelper;
 	private final HRBaseServiceHelper joinEntityHelper;
 	private final HRBaseServiceHelper queryFieldHelper;
 	private final HRBaseServiceHelper entityRelationHelper;
 
 	public WarningSceneService() {
-		this.earlyWarnObjectHelper = new HRBaseServiceHelper("hrcs_warnscene");
+		this.sceneHelper = new HRBaseServiceHelper("hrcs_warnscene");
 		this.joinEntityHelper = new HRBaseServiceHelper("hrcs_warnscenejoinentity");
 		this.queryFieldHelper = new HRBaseServiceHelper("hrcs_warnscenequeryfield");
 		this.entityRelationHelper = new HRBaseServiceHelper("hrcs_warnsceneentityrel");
@@ -98,7 +98,7 @@ public class WarningSceneService implements WarnSceneFieldConstants, WarningScen
 	 * @return
 	 */
 	public DynamicObject loadSceneDyById(Object sceneId) {
-		return earlyWarnObjectHelper.loadSingle(sceneId);
+		return sceneHelper.loadSingle(sceneId);
 	}
 
 	/**
@@ -455,7 +455,7 @@ public class WarningSceneService implements WarnSceneFieldConstants, WarningScen
 		for (WarnQueryFieldBo queryFieldBo : queryFieldBos) {
 			// Base-data id fields and integer, long or decimal fields never get combo data, even
 			// if their control is a combo.
-			if (queryFieldBo.isBaseDataId() || this.isIndex(queryFieldBo.getValueType())) {
+			if (queryFieldBo.isBaseDataId() || this.isNumericType(queryFieldBo.getValueType())) {
 				continue;
 			}
 
@@ -528,7 +528,7 @@ public class WarningSceneService implements WarnSceneFieldConstants, WarningScen
 		return SerializationUtils.toJsonString(comboItems);
 	}
 
-	private boolean isIndex(String valueType) {
+	private boolean isNumericType(String valueType) {
 		return DataTypeEnum.INTEGER.getDataTypeKey().equals(valueType) || DataTypeEnum.LONG.getDataTypeKey().equals(
 				valueType) || DataTypeEnum.BIGDECIMAL.getDataTypeKey().equals(valueType);
 	}

@@ -80,9 +80,9 @@ public class CalFieldHelper implements WarnCalFieldConstants {
             if (warnSceneObj == null) {
                 return Collections.emptyList();
             }
-            long warningObjId = warnSceneObj.getLong("id");
+            long warnSceneId = warnSceneObj.getLong("id");
             WarnCalcFieldService expFieldService = WarnCalcFieldService.getInstance();
-            return expFieldService.loadAllFieldCalFieldsBySourceIdForBo(warningObjId, true);
+            return expFieldService.loadAllFieldCalFieldsBySourceIdForBo(warnSceneId, true);
         } catch (final Exception ex) {
             LOG.error("error:", ex);
         }

@@ -151,8 +151,8 @@ public class WarnJobAndPlanService {
         // receives them as given. warnscene must not be null.
         mapParam.put("warnSchemeId", String.valueOf(schemeId));   //参数值
         // 这里warnscene要额外取id
-        DynamicObject warn_scene = dynamicObject.getDynamicObject("warnscene");
-        mapParam.put("warnSceneId", warn_scene.getLong("id"));
+        DynamicObject warnScene = dynamicObject.getDynamicObject("warnscene");
+        mapParam.put("warnSceneId", warnScene.getLong("id"));
         jobInfo.setParams(mapParam);
 
         //创建Job后保存jobId，下次创建时用于删除旧job
@@ -614,14 +614,14 @@ public class WarnJobAndPlanService {
         int days = isLeapYear ? 366 : 365;
         int month = 1;
         int dayOfMonth = 1;
-        Set<Integer> commonMonths = get30Months();
-        Set<Integer> greaterMonths = get31Months();
+        Set<Integer> thirtyDayMonths = get30Months();
+        Set<Integer> thirtyOneDayMonths = get31Months();
         for (int cursor = 0; cursor < days; cursor++) {
             dayOfYearList.add(month + "-" + dayOfMonth);
             // Moves to the next month after the last day. February ends at 28, or at 29 in a leap
             // year.
-            if (dayOfMonth == 31 && greaterMonths.contains(month)
-                    || dayOfMonth == 30 && commonMonths.contains(month)
+            if (dayOfMonth == 31 && thirtyOneDayMonths.contains(month)
+                    || dayOfMonth == 30 && thirtyDayMonths.contains(month)
                     || (month == 2 && (isLeapYear && dayOfMonth == 29 || !isLeapYear && dayOfMonth == 28))) {
                 dayOfMonth = 1;
                 month++;

@@ -257,9 +257,9 @@ public class WarnQueryUtils implements WarningConstants, WarnObjTplConstants, Wa
 					.stream().collect(Collectors.toMap(HRComplexObjFieldInfo::getAlias, Function.identity(),
 							(oldValue, newValue) -> newValue));
 			for (int rowIndex = 0; rowIndex < schemeMsgTableDyList.size(); rowIndex++) {
-				DynamicObject mainText = schemeMsgTableDyList.get(rowIndex);
-				String dataLine = mainText.getString("dataline");
-				String seqLine = mainText.getString("seqrule");
+				DynamicObject tableRow = schemeMsgTableDyList.get(rowIndex);
+				String dataLine = tableRow.getString("dataline");
+				String seqLine = tableRow.getString("seqrule");
 				// 1: 不排序, 2: 升序, 3: 降序
 				if (!"1".equals(seqLine)) {
 					if ("2".equals(seqLine) || "3".equals(seqLine)) {

@@ -119,15 +119,15 @@ public class WarnObjUtils {
     /**
      * 判断 父字段 是否包含所给的基础资料/属性字段 且类型是否是基础资料
      *
-     * @param parentPop     父字段（基础资料属性）
+     * @param parentProp    父字段（基础资料属性）
      * @param refPropField  获取所给基础资料/属性字段
      * @param needBaseProp  是否要求匹配的属性为基础资料属性
      * @return 匹配到的属性
      */
     @ExcludeFromJacocoGeneratedReport
-    private static Optional<IDataEntityProperty> getBaseRefProp(IDataEntityProperty parentPop, String refPropField, boolean needBaseProp) {
+    private static Optional<IDataEntityProperty> getBaseRefProp(IDataEntityProperty parentProp, String refPropField, boolean needBaseProp) {
         // parentProp => 父字段字段    dataEntityPropertyNumber => 获取所给基础资料/属性字段
-        List<IDataEntityProperty> relProps = ((BasedataProp) parentPop).getComplexType().getProperties();
+        List<IDataEntityProperty> relProps = ((BasedataProp) parentProp).getComplexType().getProperties();
         // Callers pass only properties already checked as BasedataProp, and the cast above relies
         // on that. findAny returns the first match by name.
         return relProps.stream()

@@ -105,7 +105,7 @@ public class PermissionAction implements IEarlyWarnAction {
         if (userRelationResult != null && userRelationResult.size() > 0) {
             //计算总共的人员信息，再拆页
             int receiverSum = userRelationResult.stream()
-                    .map(map -> map.getSuperiorPersonMap().size())
+                    .map(resultBo -> resultBo.getSuperiorPersonMap().size())
                     .mapToInt((val) -> val)
                     .sum();
             // Example: 250 results become pages of 100, 100 and 50.

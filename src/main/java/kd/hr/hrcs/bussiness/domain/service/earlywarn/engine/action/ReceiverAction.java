@@ -45,7 +45,7 @@ public class ReceiverAction implements IEarlyWarnAction {
         //统计总数
         if (CollectionUtils.isNotEmpty(context.getUserRelationResult())) {
             sumReceiver += context.getUserRelationResult().stream()
-                    .map(map -> map.getSuperiorPersonMap().size())
+                    .map(receiver -> receiver.getSuperiorPersonMap().size())
                     .mapToInt((val) -> val)
                     .sum();
         }

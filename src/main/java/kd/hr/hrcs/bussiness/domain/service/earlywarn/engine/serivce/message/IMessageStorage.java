@@ -18,6 +18,6 @@ public interface IMessageStorage<T,E> {
     /**
      * 转化为存储的实体对象
      */
-    MsgFinalPersistObj<T,E> toStoreApiObj(Object source, MsgDataPersistBo mdp);
+    MsgFinalPersistObj<T,E> toStoreApiObj(Object msgId, MsgDataPersistBo msgDataPersistBo);
 
 }

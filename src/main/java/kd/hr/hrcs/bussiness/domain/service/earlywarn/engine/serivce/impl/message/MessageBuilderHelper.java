@@ -362,18 +362,18 @@ public class MessageBuilderHelper {
     /**
      * 构建消息中字段
      *
-     * @param titleFields 字段集合
+     * @param fields 字段集合
      * @return 分类后的字段
      */
-    public MsgFieldsTypes buildMsgFieldsTypes(List<String> titleFields) {
-        if (CollectionUtils.isEmpty(titleFields)) {
+    public MsgFieldsTypes buildMsgFieldsTypes(List<String> fields) {
+        if (CollectionUtils.isEmpty(fields)) {
             // An empty field list gives null, not an empty object. The has... checks below treat
             // null as having no fields.
             return null;
         }
         MsgFieldsTypes msgFieldsTypes = new MsgFieldsTypes();
-        msgFieldsTypes.setAllFields(titleFields);
-        for (String field : titleFields) {
+        msgFieldsTypes.setAllFields(fields);
+        for (String field : fields) {
             // Total, date and time are fixed-value parameters that are filled in elsewhere. They
             // stay in allFields but go into neither sub-list, so hasFieldVariable still reports
             // true when a section holds only these.
@@ -386,14 +386,14 @@ public class MessageBuilderHelper {
             if (field.equals(WarnMsgSysParamEnum.RECEIVER_NAME.getName())) {
                 List<String> sysParamWithUser = msgFieldsTypes.getSysParamWithUser();
                 if (sysParamWithUser == null) {
-                    sysParamWithUser = Lists.newArrayListWithExpectedSize(titleFields.size());
+                    sysParamWithUser = Lists.newArrayListWithExpectedSize(fields.size());
                     msgFieldsTypes.setSysParamWithUser(sysParamWithUser);
                 }
                 sysParamWithUser.add(field);
             } else {
                 List<String> commonFields = msgFieldsTypes.getCommonFields();
                 if (commonFields == null) {
-                    commonFields = Lists.newArrayListWithExpectedSize(titleFields.size());
+                    commonFields = Lists.newArrayListWithExpectedSize(fields.size());
                     msgFieldsTypes.setCommonFields(commonFields);
                 }
                 commonFields.add(field);
@@ -596,9 +596,9 @@ public class MessageBuilderHelper {
      * @return 用户的日期时间格式
      */
     public MsgUserDateFormatBo getUserDateFormatBo(Long userId) {
-        IInteService service = ServiceFactory.getService(IInteService.class);
-        String dateFormatStr = service.getDateFormat(userId);
-        Map<String, String> timeFormatMap = service.getTimeFormat(userId);
+        IInteService inteService = ServiceFactory.getService(IInteService.class);
+        String dateFormatStr = inteService.getDateFormat(userId);
+        Map<String, String> timeFormatMap = inteService.getTimeFormat(userId);
         MsgUserDateFormatBo userDateFormatBo = new MsgUserDateFormatBo();
         String timeFormat = timeFormatMap.get("timeFormat");
         userDateFormatBo.setDateFormat(dateFormatStr);

@@ -87,7 +87,7 @@ public class DBMessageStorage implements IMessageStorage<DynamicObject, DynamicO
 
         // Runs in its own transaction, so this save commits or rolls back apart from any outer
         // transaction.
-        TXHandle required = TX.requiresNew();
+        TXHandle txHandle = TX.requiresNew();
         try{
             DynamicObject[] dynamicObjects = new DynamicObject[hrMessageInfos.size()];
             // Ids are made before anything is saved. Each head id is reused as the row records'
@@ -116,13 +116,13 @@ public class DBMessageStorage implements IMessageStorage<DynamicObject, DynamicO
                 msgRowDataDbHelper.save(rowDataList.toArray(new DynamicObject[]{}));
             }
         }catch (Exception exception){
-            required.markRollback();
+            txHandle.markRollback();
             String error = ExceptionUtils.getStackTrace(exception);
             LOGGER.error("storeMessage_save_msg_dy_error_{}_error_is_{}", log.getEarlyWarnLogId(), error);
             log.logRecord(ACTION_TAG_MESSAGE, MessageFormat.format(ResManager.loadKDString("持久化消息失败，错误信息：{0}",
                     "DBMessageStorage_1", "hrmp-hrcs-warn-business", new Object[]{}), error));
         }finally {
-            required.close();
+            txHandle.close();
         }
     }
 

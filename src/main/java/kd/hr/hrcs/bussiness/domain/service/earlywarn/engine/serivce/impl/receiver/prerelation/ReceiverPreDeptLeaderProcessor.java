@@ -54,8 +54,8 @@ public class ReceiverPreDeptLeaderProcessor extends AbstractReceiverPreProcessor
         return getChargeUserIdByOrgId(personIdLList);
     }
 
-    private List<ReceiverFieldResultBo> getChargeUserIdByOrgId(List<ReceiverFieldResultBo> orgIds) {
-        List<Long> idList = orgIds.stream().map(bo -> bo.getOrgId()).collect(Collectors.toList());
+    private List<ReceiverFieldResultBo> getChargeUserIdByOrgId(List<ReceiverFieldResultBo> receivers) {
+        List<Long> idList = receivers.stream().map(bo -> bo.getOrgId()).collect(Collectors.toList());
         Map<String, Object> paramData = Maps.newLinkedHashMapWithExpectedSize(16);
         paramData.put("orgIds", idList);
         paramData.put("queryDate", new Date());
@@ -65,7 +65,7 @@ public class ReceiverPreDeptLeaderProcessor extends AbstractReceiverPreProcessor
                         "IHRPIChargeService", "queryChargePersonByOrgId",
                         new Object[]{idList, new Date()});
         for (Map.Entry<Long, List<Map<String, Object>>> entry : apiResult.entrySet()) {
-            for (ReceiverFieldResultBo receiver : orgIds) {
+            for (ReceiverFieldResultBo receiver : receivers) {
                 if (entry.getKey().equals(receiver.getOrgId())) {
                     List<Map<String, Object>> valueList = entry.getValue();
                     Map<Long, Long> superiorPersonMap = Maps.newHashMapWithExpectedSize(16);
@@ -78,7 +78,7 @@ public class ReceiverPreDeptLeaderProcessor extends AbstractReceiverPreProcessor
             }
         }
         // Maps the charge persons collected above to user ids.
-        List<ReceiverFieldResultBo> userIdList = ReceiverApiHelper.getUserIdByPersonOrEmployee(orgIds, "person");
+        List<ReceiverFieldResultBo> userIdList = ReceiverApiHelper.getUserIdByPersonOrEmployee(receivers, "person");
         return userIdList;
     }
 
