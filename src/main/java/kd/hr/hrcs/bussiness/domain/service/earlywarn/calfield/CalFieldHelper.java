@@ -12,7 +12,6 @@ import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
@@ -48,7 +47,6 @@ public class CalFieldHelper implements WarnCalFieldConstants {
             if (warnScene == null) {
                 return Collections.emptyList();
             }
-            warnScene.getLong("id");
             WarningSceneService warningSceneService = WarningSceneService.getInstance();
             // The assembled results are narrowed to the common types that FieldDefineService
             // accepts.
@@ -235,7 +233,7 @@ public class CalFieldHelper implements WarnCalFieldConstants {
     @ExcludeFromJacocoGeneratedReport
     private static WarnCalFieldBo assembleCalFieldBo(DynamicObject calFieldDy, boolean edited) {
         WarnCalFieldBo calField = new WarnCalFieldBo(
-                AnalyseObjectUtil.getLocaleString((OrmLocaleValue) calFieldDy.getLocaleString("name")),
+                AnalyseObjectUtil.getLocaleString(calFieldDy.getLocaleString("name")),
                 calFieldDy.getString("number"));
         calField.setId(calFieldDy.getString("id"));
         calField.setIndex(calFieldDy.getInt("index"));

@@ -100,7 +100,6 @@ public class JoinEntityHelper {
         }
         // Sorting is by plain string order of the long number. A parent ("0") comes before its
         // children ("0!1"), but "0!10" sorts before "0!2".
-        List<WarnJoinEntityBo> collect = joinEntities.stream().sorted(Comparator.comparing(JoinEntityCommonBo::getLongNumber)).collect(Collectors.toList());
-        return collect;
+        return joinEntities.stream().sorted(Comparator.comparing(JoinEntityCommonBo::getLongNumber)).collect(Collectors.toList());
     }
 }

@@ -89,7 +89,7 @@ public class QueryFieldHelper implements WarnQueryFieldConstants {
             }
 
             // fieldname is multilingual. Only the string for the current locale is kept.
-            OrmLocaleValue fieldName = (OrmLocaleValue) queryFieldDy.getLocaleString("fieldname");
+            OrmLocaleValue fieldName = queryFieldDy.getLocaleString("fieldname");
             queryField.setFieldName(AnalyseObjectUtil.getLocaleString(fieldName));
             queryField.setFieldAlias(fieldAlias);
             queryField.setFieldPath(queryFieldDy.getString("fieldpath"));
@@ -171,7 +171,7 @@ public class QueryFieldHelper implements WarnQueryFieldConstants {
                 // Example: "x.org.parent.number" with "org" a base data field returns
                 // "org.parent.number". Otherwise it returns "parent.number".
                 String parentFieldName = split[split.length - 3];
-                IDataEntityProperty property = (IDataEntityProperty) dataEntityType.getAllFields().get(parentFieldName);
+                IDataEntityProperty property = dataEntityType.getAllFields().get(parentFieldName);
                 if (property instanceof BasedataProp) {
                     return split[split.length - 3] + '.' + split[split.length - 2] + '.' + split[split.length - 1];
                 }

@@ -45,7 +45,7 @@ public class WarnObjUtils {
         // it is absent.
         if (aliasArr.length == 1) {
             // 虚拟实体 一级字段 aliasArr: [fid]
-            return (IDataEntityProperty) dataEntityType.getAllFields().get(fieldAlias);
+            return dataEntityType.getAllFields().get(fieldAlias);
         }
 
         // The last segment is also the fallback lookup key when no nested path matches.
@@ -59,7 +59,7 @@ public class WarnObjUtils {
 
             // The third from last must be a base data field of the entity. The second from last
             // must be a base data property inside it, and the last is then searched within that.
-            IDataEntityProperty parentProp = (IDataEntityProperty) dataEntityType.getAllFields().get(lastThird);
+            IDataEntityProperty parentProp = dataEntityType.getAllFields().get(lastThird);
             // 找到 第三个字段是基础资料属性 并且第二个字段也在基础资料属性对象中
             if (parentProp instanceof BasedataProp) {
                 // 判断倒数第二个字段是否是基础资料属性
@@ -81,11 +81,11 @@ public class WarnObjUtils {
                 // ①或为分录字段数第二个为基础比如 分录有多个属性，形如：hpdi_je_movementapp_p.hpdi_je_movementapp_p
                 // ②字段别名2：建档同步.期次.hpdi_je_movementapp_p.poststatus.number
                 // 特殊处理 倒数第二个字段是否为分录(基础资料属性)，可能存在父字段和子字段都是父字段的属性且类型是基础资料时，比如上述②，取父字段即分录字段，而非子字段
-                IDataEntityProperty lastSecondProp = (IDataEntityProperty) dataEntityType.getAllFields().get(lastSecond);
+                IDataEntityProperty lastSecondProp = dataEntityType.getAllFields().get(lastSecond);
                 // Here the second from last is looked up at entity level. For the ② form,
                 // "poststatus" is found and "number" is searched among its properties.
                 if (lastSecondProp instanceof BasedataProp) {
-                    parentProp = (IDataEntityProperty) dataEntityType.getAllFields().get(lastSecond);
+                    parentProp = dataEntityType.getAllFields().get(lastSecond);
                     // 判断 倒数第一个字段 顺位接着来吧
                     Optional<IDataEntityProperty> anyRefProp = getBaseRefProp(parentProp, dataEntityPropertyNumber, false);
                     if (anyRefProp.isPresent()) {
@@ -95,7 +95,7 @@ public class WarnObjUtils {
             }
         } else {
             // 获取到前一级
-            IDataEntityProperty parentProp = (IDataEntityProperty) dataEntityType.getAllFields().get(aliasArr[0]);
+            IDataEntityProperty parentProp = dataEntityType.getAllFields().get(aliasArr[0]);
             // 第一级字段是基础资料属性时，在其属性中查找第二级字段
             if (parentProp instanceof BasedataProp) {
                 // Two-segment case: for example, "org.number" returns the "number" property of the
@@ -113,7 +113,7 @@ public class WarnObjUtils {
         }
         // Any path that does not match resolves the last segment against the entity's own fields.
         // The result may be null or an unrelated field with the same name.
-        return (IDataEntityProperty) dataEntityType.getAllFields().get(dataEntityPropertyNumber);
+        return dataEntityType.getAllFields().get(dataEntityPropertyNumber);
     }
 
     /**

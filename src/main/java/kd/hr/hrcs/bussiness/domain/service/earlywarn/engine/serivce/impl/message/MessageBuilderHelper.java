@@ -535,7 +535,7 @@ public class MessageBuilderHelper {
                     if (runtimeMeta == null) {
                         String entityId = MetadataDao.getIdByNumber(entityNumber, MetaCategory.Form);
                         if (HRStringUtils.isNotEmpty(entityId)) {
-                            runtimeMeta = (FormMetadata) MetadataDao.readRuntimeMeta(entityId, MetaCategory.Form);
+                            runtimeMeta = MetadataDao.readRuntimeMeta(entityId, MetaCategory.Form);
                             metaMap.put(entityNumber, runtimeMeta);
                         }
                     }
@@ -814,7 +814,7 @@ public class MessageBuilderHelper {
                 if (iFiledValue == null) {
                     strFieldValue = "";
                 } else {
-                    strFieldValue = String.valueOf((int) iFiledValue);
+                    strFieldValue = String.valueOf(iFiledValue);
                 }
             }
         } else if (DataTypeEnum.LOCALESTRING.getDataTypeKey().equals(fieldType)) {

@@ -3,7 +3,6 @@ package kd.hr.hrcs.bussiness.domain.service.earlywarn.engine.serivce.impl.messag
 import java.util.List;
 import java.util.Map;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.exception.KDBizException;
 import kd.bos.util.StringUtils;
@@ -84,8 +83,7 @@ public class MessageProcessor implements IMessageProcessor {
         if (context == null) {
             return false;
         }
-        DynamicObject dynamicObject = context.getWarnScheme();
-        if (dynamicObject == null) {
+        if (context.getWarnScheme() == null) {
             return false;
         }
 

@@ -98,8 +98,7 @@ public class ReceiverApiHelper {
      */
     public static List<ReceiverFieldResultBo> getUserIdByDepemp(List<ReceiverFieldResultBo> depmpIdLList){
         List<ReceiverFieldResultBo> employeeIdList = getEmployeeIdsByDepemp(depmpIdLList);
-        List<ReceiverFieldResultBo> userIdList = getUserIdByPersonOrEmployee(employeeIdList, "employee");
-        return userIdList;
+        return getUserIdByPersonOrEmployee(employeeIdList, "employee");
     }
 
     /**
@@ -253,8 +252,7 @@ public class ReceiverApiHelper {
             }
         }
 
-        List<ReceiverFieldResultBo> superiorUserIdList = getUserIdByPersonOrEmployee(employeeIdList, "person");
-        return superiorUserIdList;
+        return getUserIdByPersonOrEmployee(employeeIdList, "person");
     }
 
     public static List<ReceiverFieldResultBo> getLeaderByDepemp(List<ReceiverFieldResultBo> depempIdList){

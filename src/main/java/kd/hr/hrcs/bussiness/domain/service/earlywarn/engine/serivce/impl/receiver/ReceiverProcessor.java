@@ -69,7 +69,6 @@ public class ReceiverProcessor {
                     "ReceiverProcessor_0", "hrmp-hrcs-warn-business", new Object[]{}));
         }
         // Duplicate user ids are dropped, and the first occurrence order is kept.
-        List newList = userList.stream().distinct().collect(Collectors.toList());
-        context.setReceiverUserIds(newList);
+        context.setReceiverUserIds(userList.stream().distinct().collect(Collectors.toList()));
     }
 }

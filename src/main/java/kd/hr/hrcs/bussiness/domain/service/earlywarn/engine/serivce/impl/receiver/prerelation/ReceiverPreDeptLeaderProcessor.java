@@ -78,8 +78,7 @@ public class ReceiverPreDeptLeaderProcessor extends AbstractReceiverPreProcessor
             }
         }
         // Maps the charge persons collected above to user ids.
-        List<ReceiverFieldResultBo> userIdList = ReceiverApiHelper.getUserIdByPersonOrEmployee(receivers, "person");
-        return userIdList;
+        return ReceiverApiHelper.getUserIdByPersonOrEmployee(receivers, "person");
     }
 
     @Override
